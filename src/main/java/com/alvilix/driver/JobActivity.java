@@ -1853,6 +1853,8 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							msg.what = 203;
 							Bundle b = new Bundle();
 							b.putString("state", obj.getString("State").toString());
+							b.putInt("IntervalHaveOrder", obj.optInt("UpdateSiteIntervalRunning", driver.getIntervalHaveOrder()));
+							b.putInt("IntervalNoOrder", obj.optInt("UpdateSiteIntervalMinute", driver.getIntervalNoOrder()));
 							msg.setData(b);
 							handler.sendMessage(msg);
 						}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's marker icon: a bitmap or a drawable resource id.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+	final Bitmap bitmap;
+	final int resourceId;
+
+	BitmapDescriptor(Bitmap bitmap, int resourceId) {
+		this.bitmap = bitmap;
+		this.resourceId = resourceId;
+	}
+}

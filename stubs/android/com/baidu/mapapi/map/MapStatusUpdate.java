@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's map status change: a new zoom level or a new centre.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+
+	final Float zoom;
+	final LatLng target;
+
+	MapStatusUpdate(Float zoom, LatLng target) {
+		this.zoom = zoom;
+		this.target = target;
+	}
+}
