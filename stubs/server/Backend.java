@@ -219,7 +219,6 @@ public class Backend {
 			o = all("order", "UserCode", d.get("UserCode")).filter(Backend::open).findFirst().orElse(null);
 			if (o == null) throw new Err("没有获取到订单");
 			return obj(o, ORDER);
-		case "UpdateReceiveOrderTime":
 		case "UpdateArriveTime":
 		case "UpdateCallCustomerTime":
 		case "UpdateStartTime":
