@@ -13,9 +13,4 @@ public class BNavigatorActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(new BNavigatorView(this, getIntent().getExtras()));
 	}
-
-	@Override
-	public void onBackPressed() {
-		finish();
-	}
 }

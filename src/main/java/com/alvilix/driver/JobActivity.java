@@ -1853,8 +1853,8 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							msg.what = 203;
 							Bundle b = new Bundle();
 							b.putString("state", obj.getString("State").toString());
-							b.putInt("IntervalHaveOrder", obj.optInt("UpdateSiteIntervalRunning", driver.getIntervalHaveOrder()));
-							b.putInt("IntervalNoOrder", obj.optInt("UpdateSiteIntervalMinute", driver.getIntervalNoOrder()));
+							b.putInt("IntervalHaveOrder", Integer.parseInt(obj.getString("UpdateSiteIntervalRunning")));
+							b.putInt("IntervalNoOrder", Integer.parseInt(obj.getString("UpdateSiteIntervalMinute")));
 							msg.setData(b);
 							handler.sendMessage(msg);
 						}

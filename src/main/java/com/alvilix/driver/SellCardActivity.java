@@ -92,17 +92,21 @@ public class SellCardActivity extends Activity implements View.OnClickListener {
 		}
 		String userCode = CommonUtility.getDriver(getSharedPreferences("logined", Activity.MODE_PRIVATE)).getUserCode();
 		AjaxParams params = new AjaxParams();
+		params.put("appKey", "YOUR_APP_KEY");
+		params.put("userCode", userCode);
+		params.put("cardNo", cardNo);
+		params.put("money", money);
+		params.put("consumer", consumer);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", "YOUR_APP_KEY");
 		map.put("userCode", userCode);
 		map.put("cardNo", cardNo);
 		map.put("money", money);
 		map.put("consumer", consumer);
-		for (Map.Entry<String, String> e : map.entrySet()) {
-			params.put(e.getKey(), e.getValue());
-		}
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY", EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		params.put("sign", EncodeUtility.md5(strTemp).toLowerCase());
+		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
+		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
+		params.put("sign", strTemp);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/SellCard", params, new AjaxCallBack<Object>() {
 			@Override
@@ -115,12 +119,12 @@ public class SellCardActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				String jsonMessage = "" + t;
-				if (jsonMessage.length() < 2) {
-					handler.sendEmptyMessage(104);
+				if (jsonMessage == null || jsonMessage.equals(""))
 					return;
-				}
 				// 去掉json两边的引号，并去掉中间的\
-				jsonMessage = jsonMessage.substring(1, jsonMessage.length() - 1).replace("\\", "");
+				jsonMessage = jsonMessage.substring(1);
+				jsonMessage = jsonMessage.substring(0, jsonMessage.length() - 1);
+				jsonMessage = jsonMessage.replace("\\", "");
 				try {
 					if (jsonMessage.contains("IsError")) {
 						Message msg = new Message();

@@ -62,11 +62,7 @@ public class TransferActivity extends Activity implements View.OnClickListener {
 		Bundle bd = getIntent().getExtras();
 		if (bd != null) {
 			userCode = bd.getString("userCode", "");
-			try {
-				availableAmount = Double.parseDouble(bd.getString("availableAmount"));
-			} catch (Exception e) {
-				availableAmount = 0;
-			}
+			availableAmount = Double.parseDouble(bd.getString("availableAmount"));
 		}
 		et_money.setHint("可转金额" + String.format("%.2f", availableAmount) + "元");
 	}
@@ -103,16 +99,19 @@ public class TransferActivity extends Activity implements View.OnClickListener {
 			cpd.show();
 		}
 		AjaxParams params = new AjaxParams();
+		params.put("appKey", "YOUR_APP_KEY");
+		params.put("userCode", userCode);
+		params.put("toUserCode", toUserCode);
+		params.put("amount", amount);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", "YOUR_APP_KEY");
 		map.put("userCode", userCode);
 		map.put("toUserCode", toUserCode);
 		map.put("amount", amount);
-		for (Map.Entry<String, String> e : map.entrySet()) {
-			params.put(e.getKey(), e.getValue());
-		}
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY", EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		params.put("sign", EncodeUtility.md5(strTemp).toLowerCase());
+		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
+		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
+		params.put("sign", strTemp);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/Transfer", params, new AjaxCallBack<Object>() {
 			@Override
@@ -125,12 +124,12 @@ public class TransferActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				String jsonMessage = "" + t;
-				if (jsonMessage.length() < 2) {
-					handler.sendEmptyMessage(104);
+				if (jsonMessage == null || jsonMessage.equals(""))
 					return;
-				}
 				// 去掉json两边的引号，并去掉中间的\
-				jsonMessage = jsonMessage.substring(1, jsonMessage.length() - 1).replace("\\", "");
+				jsonMessage = jsonMessage.substring(1);
+				jsonMessage = jsonMessage.substring(0, jsonMessage.length() - 1);
+				jsonMessage = jsonMessage.replace("\\", "");
 				try {
 					if (jsonMessage.contains("IsError")) {
 						Message msg = new Message();

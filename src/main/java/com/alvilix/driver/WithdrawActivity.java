@@ -81,11 +81,7 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 		et_money = (EditText) findViewById(R.id.et_money);
 		lv_withdraw = (ListView) findViewById(R.id.lv_withdraw);
 		Bundle bd = getIntent().getExtras();
-		try {
-			withdraw = Double.parseDouble(bd.getString("withdraw"));
-		} catch (Exception e) {
-			withdraw = 0;
-		}
+		withdraw = Double.parseDouble(bd.getString("withdraw"));
 		txt_withdraw.setText("可提现金额：" + String.format("%.2f", withdraw) + "元");
 		userCode = CommonUtility.getDriver(getSharedPreferences("logined", Activity.MODE_PRIVATE)).getUserCode();
 		getWithdrawList();
@@ -109,34 +105,31 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 			} else if (amount > withdraw) {
 				Toast.makeText(this, "提现金额不能大于可提现金额", Toast.LENGTH_SHORT).show();
 			} else {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("amount", et_money.getText().toString().trim());
-				post("http://appservice.example/AlvilixForDriver.svc/Withdraw", map, amount);
+				withdraw(et_money.getText().toString().trim(), amount);
 			}
 			break;
 		}
 	}
 
-	private void getWithdrawList() {
-		post("https://" + SERVICE_URL + "AlvilixForDriver.svc/GetWithdrawList", new HashMap<String, String>(), -1);
-	}
-
-	/** amount < 0：获取提现记录；否则提交提现 */
-	private void post(String url, Map<String, String> map, final double amount) {
+	private void withdraw(String money, final double amount) {
 		if (cpd == null || !cpd.isShowing()) {
 			cpd = CustomProgressDialog.createDialog(this);
 			cpd.show();
 		}
+		AjaxParams params = new AjaxParams();
+		params.put("appKey", "YOUR_APP_KEY");
+		params.put("userCode", userCode);
+		params.put("amount", money);
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", "YOUR_APP_KEY");
 		map.put("userCode", userCode);
-		AjaxParams params = new AjaxParams();
-		for (Map.Entry<String, String> e : map.entrySet()) {
-			params.put(e.getKey(), e.getValue());
-		}
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY", EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		params.put("sign", EncodeUtility.md5(strTemp).toLowerCase());
+		map.put("amount", money);
+		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
+		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
+		params.put("sign", strTemp);
 		FinalHttp fh = new FinalHttp();
-		fh.post(url, params, new AjaxCallBack<Object>() {
+		fh.post("http://appservice.example/AlvilixForDriver.svc/Withdraw", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -147,20 +140,68 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				String jsonMessage = "" + t;
-				if (jsonMessage.length() < 2) {
-					handler.sendEmptyMessage(104);
+				if (jsonMessage == null || jsonMessage.equals(""))
 					return;
-				}
 				// 去掉json两边的引号，并去掉中间的\
-				jsonMessage = jsonMessage.substring(1, jsonMessage.length() - 1).replace("\\", "");
-				Message msg = new Message();
+				jsonMessage = jsonMessage.substring(1);
+				jsonMessage = jsonMessage.substring(0, jsonMessage.length() - 1);
+				jsonMessage = jsonMessage.replace("\\", "");
 				try {
+					Message msg = new Message();
 					if (jsonMessage.contains("IsError")) {
 						msg.what = 101;
 						msg.getData().putString("msg", new JSONObject(jsonMessage).getString("ErrorMsg"));
-					} else if (amount >= 0) {
+					} else {
 						msg.what = 100;
 						msg.getData().putDouble("amount", amount);
+					}
+					handler.sendMessage(msg);
+				} catch (JSONException e) {
+					handler.sendEmptyMessage(104);
+				}
+			}
+		});
+	}
+
+	private void getWithdrawList() {
+		if (cpd == null || !cpd.isShowing()) {
+			cpd = CustomProgressDialog.createDialog(this);
+			cpd.show();
+		}
+		AjaxParams params = new AjaxParams();
+		params.put("appKey", "YOUR_APP_KEY");
+		params.put("userCode", userCode);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("appKey", "YOUR_APP_KEY");
+		map.put("userCode", userCode);
+		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
+		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
+		params.put("sign", strTemp);
+		FinalHttp fh = new FinalHttp();
+		fh.post("https://" + SERVICE_URL + "AlvilixForDriver.svc/GetWithdrawList", params, new AjaxCallBack<Object>() {
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				handler.sendEmptyMessage(104);
+			}
+
+			@Override
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
+				String jsonMessage = "" + t;
+				if (jsonMessage == null || jsonMessage.equals(""))
+					return;
+				// 去掉json两边的引号，并去掉中间的\
+				jsonMessage = jsonMessage.substring(1);
+				jsonMessage = jsonMessage.substring(0, jsonMessage.length() - 1);
+				jsonMessage = jsonMessage.replace("\\", "");
+				try {
+					if (jsonMessage.contains("IsError")) {
+						Message msg = new Message();
+						msg.what = 101;
+						msg.getData().putString("msg", new JSONObject(jsonMessage).getString("ErrorMsg"));
+						handler.sendMessage(msg);
 					} else {
 						JSONArray jsonArray = new JSONArray(jsonMessage);
 						List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -177,12 +218,11 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 							list.add(item);
 						}
 						data = list;
-						msg.what = 200;
+						handler.sendEmptyMessage(200);
 					}
-				} catch (Exception e) {
-					msg.what = 104;
+				} catch (JSONException e) {
+					handler.sendEmptyMessage(104);
 				}
-				handler.sendMessage(msg);
 			}
 		});
 	}

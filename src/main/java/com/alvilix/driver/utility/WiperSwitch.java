@@ -23,10 +23,6 @@ public class WiperSwitch extends View {
 		void OnChanged(WiperSwitch wiperSwitch, boolean checkState);
 	}
 
-	public WiperSwitch(Context context) {
-		this(context, null);
-	}
-
 	public WiperSwitch(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

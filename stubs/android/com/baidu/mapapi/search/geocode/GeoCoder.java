@@ -1,12 +1,11 @@
 // Stand-in for the Baidu search SDK's geocoder: hands each request on to android.location.Geocoder
-// (its listener form from API 33, else the blocking form on a background thread) and answers the
-// listener on the main thread. androidGeocoder() is that Geocoder (a test feeds it through its shadow).
+// (its listener form) and answers the listener on the main thread. androidGeocoder() is that
+// Geocoder (a test feeds it through its shadow).
 package com.baidu.mapapi.search.geocode;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,38 +58,23 @@ public class GeoCoder {
 
 	private void search(final LatLng at, final String name) {
 		final Geocoder g = androidGeocoder();
-		if (Build.VERSION.SDK_INT >= 33) {
-			Geocoder.GeocodeListener l = new Geocoder.GeocodeListener() {
-				public void onGeocode(List<Address> list) {
-					answer(at, list);
-				}
+		Geocoder.GeocodeListener l = new Geocoder.GeocodeListener() {
+			public void onGeocode(List<Address> list) {
+				answer(at, list);
+			}
 
-				public void onError(String message) {
-					answer(at, null);
-				}
-			};
-			try {
-				if (at != null) {
-					g.getFromLocation(at.latitude, at.longitude, 1, l);
-				} else {
-					g.getFromLocationName(name, 1, l);
-				}
-			} catch (Exception e) {
+			public void onError(String message) {
 				answer(at, null);
 			}
-		} else {
-			Thread t = new Thread(new Runnable() {
-				public void run() {
-					List<Address> list = null;
-					try {
-						list = at != null ? g.getFromLocation(at.latitude, at.longitude, 1) : g.getFromLocationName(name, 1);
-					} catch (Exception e) {
-					}
-					answer(at, list);
-				}
-			});
-			t.setDaemon(true);
-			t.start();
+		};
+		try {
+			if (at != null) {
+				g.getFromLocation(at.latitude, at.longitude, 1, l);
+			} else {
+				g.getFromLocationName(name, 1, l);
+			}
+		} catch (Exception e) {
+			answer(at, null);
 		}
 	}
 
