@@ -93,7 +93,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		SharedPreferences sp = getSharedPreferences("logined",
 				Activity.MODE_PRIVATE);
-		Driver driver = CommonUtility.getDriver(sp);
+		driver = CommonUtility.getDriver(sp);
 		if (driver != null) {
 			userCode = driver.getUserCode();
 			txt_Name.setText(driver.getRealName());

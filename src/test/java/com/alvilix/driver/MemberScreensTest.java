@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.stub.billing.BillingClient;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,13 +63,20 @@ public class MemberScreensTest {
 	}
 
 	@Test
-	public void rechargeAnswersUnpaid() throws Exception {
+	public void rechargeAnswersUnpaidUnlessBillingSaysPaid() throws Exception {
 		Activity a = open(R.id.btn_recharge, ChargeActivity.class);
 		a.findViewById(R.id.rb_recharge_500).performClick();
 		a.findViewById(R.id.rb_kq).performClick();
 		submit(a, R.id.btn_pay, "支付未完成");
 		assertFalse(a.isFinishing());
 		assertEquals("1500.00", call("DriverInfo", "userCode=1001").getString("Amount"));
+		BillingClient.setPaidForTest(true);
+		try {
+			submit(a, R.id.btn_pay, "充值成功");
+		} finally {
+			BillingClient.setPaidForTest(false);
+		}
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -113,13 +122,25 @@ public class MemberScreensTest {
 		assertTrue(a.isFinishing());
 		memberShows("1400.00");
 		assertEquals("2686.70", call("DriverInfo", "userCode=1003").getString("Amount"));
+		// the next transfer's limit follows the refreshed balance: 1400 - 300
+		a = next(R.id.btn_transfer, TransferActivity.class);
+		assertEquals("可转金额1100.00元", ((EditText) a.findViewById(R.id.et_money)).getHint().toString());
+		type(a, R.id.et_usercode, "1003");
+		type(a, R.id.et_money, "1100.01");
+		a.findViewById(R.id.btn_submit).performClick();
+		assertEquals("转账金额不能大于可转金额", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Opens MemberActivity, waits for its data, clicks the button and starts the screen it asked for. */
+	/** Opens MemberActivity, waits for its data, then goes on as next() does. */
 	private <T extends Activity> T open(int button, Class<T> screen) throws Exception {
 		member = Robolectric.buildActivity(MemberActivity.class).setup();
 		TextView award = member.get().findViewById(R.id.txt_award);
 		TestSupport.waitFor(() -> award.length() > 0);
+		return next(button, screen);
+	}
+
+	/** Clicks the Member tab's button and starts the screen it asked for. */
+	private <T extends Activity> T next(int button, Class<T> screen) {
 		member.get().findViewById(button).performClick();
 		Intent it = shadowOf(member.get()).getNextStartedActivity();
 		assertEquals(screen.getName(), it.getComponent().getClassName());
