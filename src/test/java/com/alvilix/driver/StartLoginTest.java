@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -15,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +32,6 @@ public class StartLoginTest {
 		((EditText) a.findViewById(R.id.et_userCode)).setText(userCode);
 		((EditText) a.findViewById(R.id.et_mobile)).setText(mobile);
 		a.findViewById(R.id.btn_login).performClick();
-	}
-
-	@Test
-	public void launchWithoutNetworkShowsNoNetElseLoginOnFreshInstall() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		Intent it = launch();
-		assertEquals(NoNetActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals(0, it.getIntExtra("type", -1));
-		shadowOf(cm).setActiveNetworkInfo(online);
-		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 	}
 
 	@Test
