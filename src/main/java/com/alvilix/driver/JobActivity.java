@@ -507,7 +507,12 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 					}
 				} else {
 					double cardAmount = Double.parseDouble(order.getCardAmount());
-					double amountReal = Double.parseDouble(amount);
+					double amountReal;
+					try {
+						amountReal = Double.parseDouble(amount);
+					} catch (NumberFormatException e) { // 如只输入了小数点，按0计
+						amountReal = 0;
+					}
 					if (cardAmount >= amountReal) {
 						txt_cash.setText("0");
 					} else {
@@ -682,6 +687,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				initBaiduMap();
 				if (countNumForReceiveOrder > 0 && !isHasProgressForReceiveOrder) { // 去接单时，如果还有大于0的时间，则计时
 					isHasProgressForReceiveOrder = true;
+					isInterruptForReceiveOrder = false;
 					txt_countdown.setVisibility(View.VISIBLE);
 					final Handler mhandler = new Handler();
 					Runnable runnable = new Runnable() {
@@ -691,6 +697,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 								countNumForReceiveOrder--;
 								if (countNumForReceiveOrder <= 0) {
 									isInterruptForReceiveOrder = true;
+									isHasProgressForReceiveOrder = false;
 									txt_countdown.setVisibility(View.GONE);
 									initView();
 								} else {
@@ -726,6 +733,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 					countNumForOrderStart = (int) CommonUtility.getTimeDiff(current, orderStartTime);
 					if (countNumForOrderStart > 0 && !isHasProgressForOrderStart) {
 						isHasProgressForOrderStart = true;
+						isInterruptForOrderStart = false;
 						final Handler mhandler = new Handler();
 						Runnable runnable = new Runnable() {
 							@Override
@@ -734,6 +742,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 									countNumForOrderStart--;
 									if (countNumForOrderStart <= 0) {
 										isInterruptForOrderStart = true;
+										isHasProgressForOrderStart = false;
 										btn_arrive.setText("到达客户指定点");
 										btn_arrive.setEnabled(true);
 									} else {
@@ -1227,7 +1236,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		builder.setContentView(view);
 
 		WebView wv_content = (WebView) view.findViewById(R.id.wv_content);
-		String c = content.replace("u003cbr/u003e", "<br/>").replace("u0026nbsp;", " ").replace("n", "");
+		String c = content.replace("u003cbr/u003e", "<br/>").replace("u0026nbsp;", " ").replace("\n", "");
 		wv_content.loadDataWithBaseURL(null, "<div style='color:#444;line-height:35px;font-size:24px'>" + c + "</div>", "text/html", "utf-8", null);
 
 		countNumNotice = 30;
@@ -1560,6 +1569,10 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 			}
 			if (destination.equals("")) {
 				showInfoWarning("请输入代驾终点");
+				return;
+			}
+			if (!orderAmountReal.matches("\\d+\\.?\\d*|\\.\\d+")) {
+				showInfoWarning("请输入代驾金额");
 				return;
 			}
 			if (Double.parseDouble(orderAmountReal) > 1000) {
@@ -2714,6 +2727,8 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 
 	@Override
 	public void onDestroy() {
+		// 停止各倒计时
+		isInterrupt = isInterruptForReceiveOrder = isInterruptForOrderStart = isInterruptNotice = true;
 		mSearch.destroy();
 		stopLocation();
 		super.onDestroy();

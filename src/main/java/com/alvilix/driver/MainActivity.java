@@ -189,8 +189,9 @@ public class MainActivity extends TabActivity {
 			});
 		 
 			builder.create().show();
+			// The dialog waits for confirmation: the back event goes no further.
+			return true;
 		}
-		// The back event still reaches super after the dialog is shown.
 		ret = super.dispatchKeyEvent(event);
 		return ret;
 	}

@@ -74,6 +74,9 @@ public class MapActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) { // 界面已销毁，不再处理回复
+				return;
+			}
 			if (cpd != null && cpd.isShowing()) {
 				cpd.dismiss();
 			}
@@ -174,6 +177,9 @@ public class MapActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// 保持与 Activity 的生命周期一致
+		if (cpd != null && cpd.isShowing()) {
+			cpd.dismiss();
+		}
 		mMapView.onDestroy();
 		super.onDestroy();
 	}

@@ -40,7 +40,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	private Button btn_quit;
 	private ProgressDialog pd;
 	private FinalHttp fh = new FinalHttp();
-	private static final String GETNEWEdITION_URL = "http://appservice.example/AlvilixForDriver.svc/GetNewEdition";
+	private static final String GETNEWEdITION_URL = "https://appservice.example/AlvilixForDriver.svc/GetNewEdition";
 	private static final int DOWN_ERROR = 1003;
 	private static final int GO_UPDATE = 1002;
 	private TextView txt_version;
@@ -66,6 +66,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case DOWN_ERROR:
+				pd.dismiss();
 				Toast.makeText(MoreActivity.this, "下载新版本失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -230,6 +231,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					Toast.makeText(MoreActivity.this, "检测更新失败，请稍后重试",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -168,6 +169,7 @@ public class JobActivityTest {
 		click(R.id.btn_startjob);
 		waitFor(() -> dialog().isShowing() && "关于规范着装的通知".equals(((TextView) dialog().findViewById(R.id.title)).getText().toString()));
 		Dialog notice = dialog();
+		assertTrue(shadowOf((WebView) notice.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data.contains("佩戴工牌（name card）"));
 		press(notice, R.id.positiveButton);
 		assertEquals("请认真阅读公告，30s后方可点击", ShadowToast.getTextOfLatestToast());
 		idle(29);
@@ -180,6 +182,8 @@ public class JobActivityTest {
 		assertFalse(notice.isShowing());
 		assertEquals("1", state());
 		assertEquals("3", TestSupport.prefs("spNotice").getString("noticeId", ""));
+		assertEquals(1, TestSupport.prefs("logined").getInt("IntervalNoOrder", -1));
+		assertEquals(30, TestSupport.prefs("logined").getInt("IntervalHaveOrder", -1));
 
 		click(R.id.btn_offduty);
 		press(dialog(), R.id.positiveButton);
@@ -265,6 +269,16 @@ public class JobActivityTest {
 		assertEquals("回单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", state());
 		assertEquals("", TestSupport.prefs("order").getString("OrderNo", ""));
+
+		// once the first offer's countdown is over, the next offer counts down too
+		service.destroy();
+		idle(41);
+		service = Robolectric.buildService(AmapService.class).create().startCommand(0, 0);
+		waitFor(() -> shown(R.id.rl_haveorder));
+		assertTrue(shown(R.id.txt_countdown));
+		int left = Integer.parseInt(text(R.id.txt_countdown));
+		idle(1);
+		assertEquals(left - 1 + "", text(R.id.txt_countdown));
 	}
 
 	@Test
@@ -349,9 +363,9 @@ public class JobActivityTest {
 		set(R.id.et_amount, "120");
 		assertEquals("120", text(R.id.txt_cash));
 
-		int[] ids = { R.id.et_consumerName, R.id.et_carNo, R.id.et_carType, R.id.et_departurePlace, R.id.et_destination, R.id.et_amount };
-		String[] bad = { "", "京E1122", "", "", "", "1000.5" };
-		String[] said = { "请输入客户姓名", "请输入正确的车牌号，车牌中的点不要输入", "请输入车型", "请输入代驾起点", "请输入代驾终点", "代驾金额过大，请联系客服回单" };
+		int[] ids = { R.id.et_consumerName, R.id.et_carNo, R.id.et_carType, R.id.et_departurePlace, R.id.et_destination, R.id.et_amount, R.id.et_amount };
+		String[] bad = { "", "京E1122", "", "", "", ".", "1000.5" };
+		String[] said = { "请输入客户姓名", "请输入正确的车牌号，车牌中的点不要输入", "请输入车型", "请输入代驾起点", "请输入代驾终点", "请输入代驾金额", "代驾金额过大，请联系客服回单" };
 		for (int i = 0; i < ids.length; i++) {
 			String good = text(ids[i]);
 			set(ids[i], bad[i]);
@@ -387,6 +401,8 @@ public class JobActivityTest {
 		press(dialog(), R.id.positiveButton);
 		waitFor(() -> "周女士".equals(text(R.id.et_consumerName)));
 		assertEquals("卡号：88000001，余额：200.00元", text(R.id.txt_cardInfo));
+		assertEquals("0", text(R.id.txt_cash));
+		set(R.id.et_amount, ".");
 		assertEquals("0", text(R.id.txt_cash));
 		set(R.id.et_amount, "250");
 		assertEquals("50.00", text(R.id.txt_cash));

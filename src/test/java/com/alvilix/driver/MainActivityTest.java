@@ -65,6 +65,7 @@ public class MainActivityTest {
 
 	private static Dialog back(MainActivity main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -74,6 +75,7 @@ public class MainActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog d = back(main);
 		assertTrue(d.isShowing());
+		assertFalse(main.isFinishing());
 		assertEquals("确定要退出吗?", ((TextView) d.findViewById(R.id.message)).getText().toString());
 		d.findViewById(R.id.negativeButton).performClick();
 		assertFalse(d.isShowing());

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -82,6 +86,20 @@ public class MapActivityTest {
 		assertEquals("请上班并上传定位", ShadowToast.getTextOfLatestToast());
 		assertTrue(((MapView) map.findViewById(R.id.map)).getMap().getMarkers().isEmpty());
 		assertNull(((ListView) map.findViewById(R.id.mListView)).getAdapter());
+	}
+
+	@Test
+	public void aReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+		TestSupport.login("1001", "13800000001");
+		ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+		MapActivity map = c.get();
+		loadedList(map);
+		BaiduMap bMap = ((MapView) map.findViewById(R.id.map)).getMap();
+		c.pause().stop().destroy();
+		// the nearby drivers' reply comes in after the screen is gone
+		ReflectionHelpers.<Handler>getField(map, "handler").sendEmptyMessage(503);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bMap.getMarkers().isEmpty());
 	}
 
 	private static DriverActivity driver(int row) throws Exception {

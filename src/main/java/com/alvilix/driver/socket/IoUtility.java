@@ -13,34 +13,31 @@ public class IoUtility {
 	 */
 	private static byte[] makePacket(String service, String mobile) {
 		byte[] byBuf;
-		// The header is cached statically, so the phone bytes come from the first call's mobile
-		// only and later mobile values are ignored.
-		if( _paketHeader == null ) {
-			_paketHeader = new byte[24];
-			_paketHeader[0] = 0;
-			int nPos = 3;
+		// The header is built on each call, so the phone bytes are this call's mobile.
+		_paketHeader = new byte[24];
+		_paketHeader[0] = 0;
+		int nPos = 3;
 
-			// Phone Number설정
-			int nIndex = 0;
-			String hpNumber = mobile;
-			int PhoneLength = 11;
-			byBuf = hpNumber.getBytes();
+		// Phone Number설정
+		int nIndex = 0;
+		String hpNumber = mobile;
+		int PhoneLength = 11;
+		byBuf = hpNumber.getBytes();
 
-			// mobile must yield at least 11 bytes.
-			while (nIndex < PhoneLength) {
-				_paketHeader[ nPos++ ] = byBuf[ nIndex++ ];
-			}
-
-			byBuf = "A1".getBytes();
-			nIndex = 0;
-			while (nIndex < byBuf.length) {
-				_paketHeader[ nPos++ ] = byBuf[ nIndex++ ];
-			}
-
-			byte[] byShort = "6.5".getBytes();
-			_paketHeader[ nPos++ ] = byShort[ 0 ];
-			_paketHeader[ nPos++ ] = byShort[ 1 ];
+		// mobile must yield at least 11 bytes.
+		while (nIndex < PhoneLength) {
+			_paketHeader[ nPos++ ] = byBuf[ nIndex++ ];
 		}
+
+		byBuf = "A1".getBytes();
+		nIndex = 0;
+		while (nIndex < byBuf.length) {
+			_paketHeader[ nPos++ ] = byBuf[ nIndex++ ];
+		}
+
+		byte[] byShort = "6.5".getBytes();
+		_paketHeader[ nPos++ ] = byShort[ 0 ];
+		_paketHeader[ nPos++ ] = byShort[ 1 ];
 
 		// Service 설정
 		byBuf = service.getBytes();
@@ -65,7 +62,7 @@ public class IoUtility {
 		byte[] header = makePacket(service, mobile);
 		// Each field is UTF-8 followed by separator GB: ["ab","c"] gives 61 62 03 63 03.
 		byte[] dataByte = stringArrayToByteArray(data, GB);
-		// This writes into the shared header; only the low 16 bits are kept.
+		// This writes into the header; only the low 16 bits are kept.
 		setShort(dataByte.length, header, 1);  // set data length
 		int packetLen = header.length + dataByte.length;
 

@@ -8,31 +8,35 @@ import java.net.UnknownHostException;
 
 public class SocketClient {
 	/**
-	 * This is static, so every new SocketClient replaces the socket that all instances use.
+	 * Each SocketClient has its own socket.
 	 */
-	static Socket client;
+	Socket client;
 	DataInputStream input;
 	DataOutputStream output;
 	private byte[] header = new byte[4];
 	private byte[] data;
 
-	public SocketClient(String site, int port) {
+	public SocketClient(String site, int port) throws IOException {
 		try {
 			client = new Socket(site, port);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
-	public SocketClient(){
+	public SocketClient() throws IOException {
 		 try {
 			 client = new Socket("203.0.113.34", 9994);
 			} catch (UnknownHostException e) {
 			  e.printStackTrace();
+			  throw e;
 			} catch (IOException e) {
 			  e.printStackTrace();
+			  throw e;
 		}
 	}
 
@@ -66,11 +70,11 @@ public class SocketClient {
 	public byte[] receiveData() {
 		for (int i = 0; i < header.length; i++) {
 			try {
-				// A failed read is only printed, the byte keeps its previous value, and the loop
-				// goes on.
+				// A failed read is printed and ends the reply with null, as a failed send does.
 				header[i] = input.readByte();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 
@@ -83,6 +87,7 @@ public class SocketClient {
 				data[i] = input.readByte();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 

@@ -41,9 +41,12 @@ public class UpdateHelper {
 	}
 
 	/**
-	 * 下载新版本到外部存储，进度显示在pd上；失败时抛出异常
+	 * 下载新版本（https）到外部存储，进度显示在pd上；失败时抛出异常
 	 */
 	public static File getFileFromServer(String path, ProgressDialog pd) throws IOException {
+		if (!path.startsWith("https://")) { // 安装包只经https下载
+			throw new IOException("not https: " + path);
+		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(30000);
