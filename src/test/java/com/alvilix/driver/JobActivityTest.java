@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** JobActivity's branches (issue 9): state screens, duty, location, calls, arrival, cancel, driving fees, report. */
+/** JobActivity's branches: state screens, duty, location, calls, arrival, cancel, driving fees, report. */
 @RunWith(RobolectricTestRunner.class)
 public class JobActivityTest {
 	private JobActivity a;

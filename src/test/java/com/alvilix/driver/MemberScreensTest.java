@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the Member tab's sell card, recharge, withdraw and transfer screens against the backend stand-in. */
+/** The Member tab's sell card, recharge, withdraw and transfer screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberScreensTest {
 	private ActivityController<MemberActivity> member;

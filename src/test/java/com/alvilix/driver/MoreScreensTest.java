@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the More tab's notice, billboard, change mobile, feedback, customer service and price screens. */
+/** The More tab's notice, billboard, change mobile, feedback, customer service and price screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
 	@Before
