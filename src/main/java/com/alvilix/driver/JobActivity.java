@@ -275,15 +275,15 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	private void initView() {
 
 		// 获取司机的详细信息
-		SharedPreferences sp = getSharedPreferences("logined", 0);
+		SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 		driver = CommonUtility.getDriver(sp);
 
 		// 获取当前订单
-		sp = getSharedPreferences("order", 0);
+		sp = getSharedPreferences("order", MODE_PRIVATE);
 		order = CommonUtility.getOrder(sp);
 
 		// 如果sbrOrder和order相同，则让sbrOrder清空
-		sp = getSharedPreferences("spSbrOrder", 0);
+		sp = getSharedPreferences("spSbrOrder", MODE_PRIVATE);
 		Order sbrOrder = CommonUtility.getOrder(sp);
 		if (sbrOrder != null && order != null && sbrOrder.getOrderNo().equals(order.getOrderNo())) {
 			sp.edit().clear().commit();
@@ -563,7 +563,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 			rl_arrive.setVisibility(View.GONE);
 			rl_driving.setVisibility(View.GONE);
 			// 获取私保叫车，若没有则隐藏
-			SharedPreferences sp = getSharedPreferences("spSbrOrder", 0);
+			SharedPreferences sp = getSharedPreferences("spSbrOrder", MODE_PRIVATE);
 			Order sbrOrder = CommonUtility.getOrder(sp);
 			if (sbrOrder == null || sbrOrder.getOrderNo().equals("")) {
 				sv_sbr.setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 			// 获取orderId，如果为空则为抢单界面，不为空则为已经抢到单的界面
 			if (order == null || order.getOrderNo().equals("")) { // 待抢单
 				// 获取存储的时间
-				SharedPreferences sp = getSharedPreferences("spCountDownForDriverReceiveOrder", 0);
+				SharedPreferences sp = getSharedPreferences("spCountDownForDriverReceiveOrder", MODE_PRIVATE);
 				String time = sp.getString("CountDownForDriverReceiveOrder", CommonUtility.getCurrentTime());
 				// 转成时分
 				SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -767,7 +767,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		if (state == 3 || state == 5) {
 			if ((order != null && !order.getOrderNo().equals(""))) {
 				if (state == 3) { // {代驾中}
-					Driving driving = CommonUtility.getDriving(getSharedPreferences("drivng", 0));
+					Driving driving = CommonUtility.getDriving(getSharedPreferences("drivng", MODE_PRIVATE));
 					if (driving.getDrivingType() == 1) {
 						txt_drivingType.setText("代驾中");
 						btn_drive.setText("暂停代驾");
@@ -813,7 +813,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	// {代驾途中的数据处理}
 	private void showViewData(Driving driving) {
 		// 获取订单信息
-		SharedPreferences sp = getSharedPreferences("order", 0);
+		SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
 		order = CommonUtility.getOrder(sp);
 		// 获取等待时间info
 		Map<String, String> map = getDrivingData(driving, order);
@@ -974,7 +974,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 			popReport();
 			break;
 		case R.id.btn_startjob: // 开始接单
-			int oldNoticeId = Integer.parseInt(getSharedPreferences("spNotice", 0).getString("noticeId", "0"));
+			int oldNoticeId = Integer.parseInt(getSharedPreferences("spNotice", MODE_PRIVATE).getString("noticeId", "0"));
 			currentNoticeId = driver.getLastNoticeId();
 			if (currentNoticeId > oldNoticeId) { // 如果有新公告
 				getLastNotice();
@@ -1267,7 +1267,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				if (countNumNotice <= 0) {
 					updateDriverState(1);
 					// 记录公告Id
-					SharedPreferences sp = getSharedPreferences("spNotice", 0);
+					SharedPreferences sp = getSharedPreferences("spNotice", MODE_PRIVATE);
 					sp.edit().putString("noticeId", currentNoticeId + "").commit();
 					dialog.dismiss();
 				} else {
@@ -1353,7 +1353,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	// 代驾等待状态变更
 	private void changeDriveState() {
 		// 获取等待信息
-		SharedPreferences sp = getSharedPreferences("drivng", 0);
+		SharedPreferences sp = getSharedPreferences("drivng", MODE_PRIVATE);
 		Driving driving = CommonUtility.getDriving(sp);
 		String currentTime = CommonUtility.getCurrentTime();
 		if (driving.getDrivingType() == 0) { // 开始代驾
@@ -1436,7 +1436,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				// 获取当前时间
 				String currentTime = CommonUtility.getCurrentTime();
 				// 修改订单里结束时间
-				SharedPreferences sp = getSharedPreferences("order", 0);
+				SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
 				order = CommonUtility.getOrder(sp);
 				order.setOrderEndTime(currentTime);
 				CommonUtility.saveOrder(order, sp);
@@ -1527,9 +1527,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		String departure = et_departurePlace.getText().toString().trim();
 		String destination = et_destination.getText().toString().trim();
 		// 获取等待信息，并默认总金额为订单金额
-		SharedPreferences sp = getSharedPreferences("drivng", 0);
+		SharedPreferences sp = getSharedPreferences("drivng", MODE_PRIVATE);
 		Driving driving = CommonUtility.getDriving(sp);
-		order = CommonUtility.getOrder(getSharedPreferences("order", 0));
+		order = CommonUtility.getOrder(getSharedPreferences("order", MODE_PRIVATE));
 		Map<String, String> map = getDrivingData(driving, order);
 
 		String orderAmountReal = et_amount.getText().toString().trim();
@@ -1625,7 +1625,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	// 初始化报单界面
 	private void initReport() {
 		// 获取订单信息
-		SharedPreferences sp = getSharedPreferences("order", 0);
+		SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
 		order = CommonUtility.getOrder(sp);
 		// 基本信息
 		et_consumerName.setText(order.getConsumerName());
@@ -1638,7 +1638,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		// 结算方式
 		int settlementType = Integer.parseInt(order.getSettlementType());
 		// 获取等待信息，并默认总金额为订单金额
-		Driving driving = CommonUtility.getDriving(getSharedPreferences("drivng", 0));
+		Driving driving = CommonUtility.getDriving(getSharedPreferences("drivng", MODE_PRIVATE));
 		Map<String, String> map = getDrivingData(driving, order);
 		double total = Double.parseDouble(map.get("total"));
 		double cardAmount = Double.parseDouble(order.getCardAmount());
@@ -1688,14 +1688,14 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	// 清空订单与代驾数据
 	private void clearData() {
 		// 清空drivng表
-		SharedPreferences sp = getSharedPreferences("drivng", 0);
+		SharedPreferences sp = getSharedPreferences("drivng", MODE_PRIVATE);
 		CommonUtility.ClearDriving(sp);
 		// 清空order表
-		sp = getSharedPreferences("order", 0);
+		sp = getSharedPreferences("order", MODE_PRIVATE);
 		CommonUtility.ClearOrder(sp);
 		sp.edit().clear().commit();
 		// 清空倒计时
-		SharedPreferences spTemp = getSharedPreferences("spCountDownForDriverReceiveOrder", 0);
+		SharedPreferences spTemp = getSharedPreferences("spCountDownForDriverReceiveOrder", MODE_PRIVATE);
 		spTemp.edit().clear().commit();
 	}
 
@@ -1707,7 +1707,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 			cpd = CustomProgressDialog.createDialog(this);
 			cpd.show();
 		}
-		SharedPreferences sp = getSharedPreferences("logined", 0);
+		SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 		driver = CommonUtility.getDriver(sp);
 
 		// 参数设置
@@ -1789,7 +1789,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							}
 							driver.setSpeed(Float.parseFloat(obj.getString("Speed")));
 
-							SharedPreferences sp = getSharedPreferences("logined", 0);
+							SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 							CommonUtility.saveDriverInfo(driver, sp);
 							handler.sendEmptyMessage(100);
 						}
@@ -1892,7 +1892,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 			cpd.show();
 		}
 
-		SharedPreferences sp = getSharedPreferences("logined", 0);
+		SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 		driver = CommonUtility.getDriver(sp);
 
 		// 参数设置
@@ -1943,7 +1943,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 						} else {
 							JSONObject obj = new JSONObject(jsonMessage);
 							// 读取已存储的订单，用于比较订单号
-							SharedPreferences sp = getSharedPreferences("order", 0);
+							SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
 							Order CurrentOrder = CommonUtility.getOrder(sp);
 							order.setId(Integer.parseInt(obj.getString("Id")));
 							order.setOrderStatus(Integer.parseInt(obj.getString("OrderStatus")));
@@ -2118,10 +2118,10 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 			cpd.show();
 		}
 		try {
-			SharedPreferences sp = getSharedPreferences("logined", 0);
+			SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 			driver = CommonUtility.getDriver(sp);
-			order = CommonUtility.getOrder(getSharedPreferences("order", 0));
-			Driving driving = CommonUtility.getDriving(getSharedPreferences("drivng", 0));
+			order = CommonUtility.getOrder(getSharedPreferences("order", MODE_PRIVATE));
+			Driving driving = CommonUtility.getDriving(getSharedPreferences("drivng", MODE_PRIVATE));
 			String trace = driving.getDrivingTrace();
 			if (trace != null && !trace.equals("")) {
 				// 对路径进行矫正
@@ -2175,7 +2175,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	// 更新抢单时间
 	private void updateReceiveOrderTime() {
 		// 获取订单信息
-		SharedPreferences sp = getSharedPreferences("order", 0);
+		SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
 		Order order = CommonUtility.getOrder(sp);
 
 		// 参数设置
@@ -2219,7 +2219,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	// 更新到达时间
 	private void updateArriveTime() {
 		// 获取订单信息
-		SharedPreferences sp = getSharedPreferences("order", 0);
+		SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
 		Order order = CommonUtility.getOrder(sp);
 
 		// 参数设置
@@ -2263,7 +2263,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	// 更新回拨时间
 	private void updateCallCustomerTime() {
 		// 获取订单信息
-		SharedPreferences sp = getSharedPreferences("order", 0);
+		SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
 		Order order = CommonUtility.getOrder(sp);
 
 		// 参数设置
@@ -2342,11 +2342,11 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 						if (!jsonMessage.contains("IsError")) {
 							JSONObject obj = new JSONObject(jsonMessage);
 							// 存入order
-							SharedPreferences sp = getSharedPreferences("order", 0);
+							SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
 							Order order = CommonUtility.getOrder(sp);
 							order.setInitPrice(obj.getString("StartPrice"));
 							CommonUtility.saveOrder(order, sp);
-							Driving driving = CommonUtility.getDriving(getSharedPreferences("drivng", 0));
+							Driving driving = CommonUtility.getDriving(getSharedPreferences("drivng", MODE_PRIVATE));
 							showViewData(driving);
 						}
 					} catch (JSONException e) {
@@ -2370,31 +2370,31 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				cpd.dismiss();
 			}
 			Bundle b = msg.getData();
-			SharedPreferences sp = getSharedPreferences("logined", 0);
+			SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 			switch (msg.what) {
 			case 100: // 获取司机信息成功
 				initView();
 				break;
 			case 101: // 获取司机信息业务错误
-				Toast.makeText(JobActivity.this, b.getString("msg"), 0).show();
+				Toast.makeText(JobActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
 				Intent nonet = new Intent(JobActivity.this, com.alvilix.driver.NoNetActivity.class);
 				startActivity(nonet);
 				break;
 			case 103:
-				Toast.makeText(JobActivity.this, "更新数据失败，请重试", 0).show();
+				Toast.makeText(JobActivity.this, "更新数据失败，请重试", Toast.LENGTH_SHORT).show();
 				Intent nonet2 = new Intent(JobActivity.this, com.alvilix.driver.NoNetActivity.class);
 				startActivity(nonet2);
 				break;
 			case 104:
-				Toast.makeText(JobActivity.this, "系统错误，请稍后重试", 0).show();
+				Toast.makeText(JobActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 				Intent nonet3 = new Intent(JobActivity.this, com.alvilix.driver.NoNetActivity.class);
 				startActivity(nonet3);
 				break;
 			case 201:
-				Toast.makeText(JobActivity.this, "系统错误，请稍后重试", 0).show();
+				Toast.makeText(JobActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 202:
-				Toast.makeText(JobActivity.this, b.getString("msg"), 0).show();
+				Toast.makeText(JobActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
 				break;
 			case 203:// 更新司机状态成功
 				driver.setState(b.getString("state"));
@@ -2403,7 +2403,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 
 				CommonUtility.saveDriverInfo(driver, sp);
 				if (Integer.parseInt(b.getString("state")) == 3) {
-					SharedPreferences spDriving = getSharedPreferences("drivng", 0);
+					SharedPreferences spDriving = getSharedPreferences("drivng", MODE_PRIVATE);
 					// 重建section
 					Driving driving = new Driving();
 					driving.setDrivingType(0);
@@ -2423,20 +2423,20 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				initView();
 				break;
 			case 204:
-				Toast.makeText(JobActivity.this, "更新数据失败，请重试", 0).show();
+				Toast.makeText(JobActivity.this, "更新数据失败，请重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 301:
-				Toast.makeText(JobActivity.this, "更新数据失败，请重试", 0).show();
+				Toast.makeText(JobActivity.this, "更新数据失败，请重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 302:
 				String msgTemp = b.getString("msg");
-				Toast.makeText(JobActivity.this, msgTemp, 0).show();
+				Toast.makeText(JobActivity.this, msgTemp, Toast.LENGTH_SHORT).show();
 				if (msgTemp.contains("没有获取到订单")) { // {设置为空闲}
 					updateDriverState(1);
 				}
 				break;
 			case 304:
-				Toast.makeText(JobActivity.this, "系统错误，请稍后重试", 0).show();
+				Toast.makeText(JobActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 303: // 获取订单信息成功
 				// 如果司机状态为5（代驾已完成），则初始化报单界面，否则刷新界面
@@ -2453,17 +2453,17 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				break;
 			case 401:
 			case 402:
-				Toast.makeText(JobActivity.this, "回单失败", 0).show();
+				Toast.makeText(JobActivity.this, "回单失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 403:
-				Toast.makeText(JobActivity.this, "回单成功", 0).show();
+				Toast.makeText(JobActivity.this, "回单成功", Toast.LENGTH_SHORT).show();
 				driver.setState("1");
 				// 更新存储的司机状态
 				CommonUtility.saveDriverInfo(driver, sp);
 				getDriverInfo();
 				break;
 			case 404:
-				Toast.makeText(JobActivity.this, b.getString("msg"), 0).show();
+				Toast.makeText(JobActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
 				break;
 			case CheckCustomerCancelOrder:
 				getDriverInfo();
@@ -2524,7 +2524,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				}
 				if (state == 5) {
 					// 获取订单信息并存储
-					SharedPreferences sp = getSharedPreferences("order", 0);
+					SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
 					order.setDestination(result.getAddress());
 					CommonUtility.saveOrder(order, sp);
 					// 获取更新后的订单
@@ -2710,7 +2710,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 
 		@Override
 		public void onVerifyFailed(int code, String message) {
-			Toast.makeText(JobActivity.this, "系统错误,暂时无法导航", 1).show();
+			Toast.makeText(JobActivity.this, "系统错误,暂时无法导航", Toast.LENGTH_LONG).show();
 		}
 	};
 

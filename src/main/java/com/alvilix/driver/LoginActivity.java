@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 					driver.setSpeed(Float.parseFloat(obj.getString("Speed")));
 
-					SharedPreferences sp = getSharedPreferences("logined", 0);
+					SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 					CommonUtility.saveDriverInfo(driver, sp);
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 					finish();

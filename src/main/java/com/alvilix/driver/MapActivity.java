@@ -142,7 +142,7 @@ public class MapActivity extends Activity {
 		bMap.setMapStatus(msu);
 		bMap.clear();
 		mListView.setAdapter(null);
-		SharedPreferences sp = getSharedPreferences("logined", 0);
+		SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 		driver = CommonUtility.getDriver(sp);
 
 		if (driver != null && !driver.getState().equals("0")

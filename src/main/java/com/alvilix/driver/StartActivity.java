@@ -19,7 +19,7 @@ public class StartActivity extends Activity {
 		ExitManager.getInstance().addActivity(this);
 
 		Intent it;
-		Driver driver = CommonUtility.getDriver(getSharedPreferences("logined", 0));
+		Driver driver = CommonUtility.getDriver(getSharedPreferences("logined", MODE_PRIVATE));
 		if (!NetHelper.isNetworkAvailable(this)) {
 			it = new Intent(this, NoNetActivity.class);
 			Bundle b = new Bundle();

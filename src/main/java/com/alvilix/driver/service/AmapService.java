@@ -78,9 +78,9 @@ public class AmapService extends Service {
 
 	// 保存位置；代驾中（状态3且正在行驶）则记录轨迹
 	private void saveLocation(String longitude, String latitude) {
-		SharedPreferences sp = getSharedPreferences("logined", 0);
+		SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 		sp.edit().putString("Longitude", longitude).putString("Latitude", latitude).commit();
-		SharedPreferences spDriving = getSharedPreferences("drivng", 0);
+		SharedPreferences spDriving = getSharedPreferences("drivng", MODE_PRIVATE);
 		if (sp.getString("State", "").equals("3") && CommonUtility.getDriving(spDriving).getDrivingType() == 1) {
 			String trace = spDriving.getString("DrivingTrace", "") + longitude + "," + latitude + "," + CommonUtility.getCurrentTime() + "|";
 			spDriving.edit().putString("DrivingTrace", trace).commit();
@@ -92,7 +92,7 @@ public class AmapService extends Service {
 		@Override
 		public void run() {
 			mLocClient.requestLocation();
-			Driver driver = CommonUtility.getDriver(getSharedPreferences("logined", 0));
+			Driver driver = CommonUtility.getDriver(getSharedPreferences("logined", MODE_PRIVATE));
 			final Vector<String> data = new Vector<String>();
 			data.add(driver.getUserCode());
 			data.add(driver.getLongitude());
@@ -129,18 +129,18 @@ public class AmapService extends Service {
 		if (destroyed) {
 			return;
 		}
-		SharedPreferences sp = getSharedPreferences("logined", 0);
+		SharedPreferences sp = getSharedPreferences("logined", MODE_PRIVATE);
 		if (fields != null && fields[0].matches("\\d+")) {
 			boolean changed = false;
 			String oldState = sp.getString("State", "");
 			sp.edit().putString("State", fields[0]).commit();
 			if (fields[0].equals("2") && !oldState.equals("2")) { // 新订单：开始抢单倒计时并提示
-				getSharedPreferences("spCountDownForDriverReceiveOrder", 0).edit()
+				getSharedPreferences("spCountDownForDriverReceiveOrder", MODE_PRIVATE).edit()
 						.putString("CountDownForDriverReceiveOrder", CommonUtility.getCurrentTime()).commit();
 				playSound();
 				changed = true;
 			}
-			SharedPreferences spSbr = getSharedPreferences("spSbrOrder", 0);
+			SharedPreferences spSbr = getSharedPreferences("spSbrOrder", MODE_PRIVATE);
 			if (fields.length >= 7 && !fields[1].equals(CommonUtility.getOrder(spSbr).getOrderNo())) { // 私保叫车
 				Order order = new Order();
 				order.setOrderNo(fields[1]);
