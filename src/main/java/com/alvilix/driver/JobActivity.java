@@ -182,7 +182,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	private Driver driver; // 司机信息
 	private Order order; // 订单信息
 	private static final int CheckCustomerCancelOrder = 123;
-	public static final int NOTIFICATIN_ID = 100;
+	public static final int NOTIFICATION_ID = 100;
 
 	// 接口签名用的应用标识与密钥
 	private static final String APP_KEY = "YOUR_APP_KEY";
@@ -2411,9 +2411,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 					driving.setWaitStartTime(currentTime);
 					driving.setWaitEndTime(currentTime);
 					driving.setDrivingStartLongitude("0");
-					driving.setDrivingStartLantitude("0");
+					driving.setDrivingStartLatitude("0");
 					driving.setDrivingEndLongitude("0");
-					driving.setDrivingEndLantitude("0");
+					driving.setDrivingEndLatitude("0");
 					driving.setDrivingTrace("");
 					driving.setDrivingEndTime(currentTime);
 					driving.setIsStartWait(1);

@@ -312,13 +312,13 @@ public class MapActivity extends Activity {
 
 			for (Driver d : listDrivers) {
 
-				LatLng dporint = new LatLng(Double.parseDouble(d.getLatitude()),
+				LatLng driverPoint = new LatLng(Double.parseDouble(d.getLatitude()),
 						Double.parseDouble(d.getLongitude()));
 
 				int currentcolor = getcurrentColor(d.getState());
 
 				OverlayOptions o = new MarkerOptions()
-						.position(dporint)
+						.position(driverPoint)
 						.icon(BitmapDescriptorFactory
 								.fromBitmap(getViewBitmap(getDriversView(d,
 										currentcolor))));
@@ -338,12 +338,12 @@ public class MapActivity extends Activity {
 					Marker value = (Marker) entry.getValue();
 					if (value.equals(marker)) {
 						Driver driver = (Driver) entry.getKey();
-						Intent itent = new Intent(MapActivity.this,
+						Intent intent = new Intent(MapActivity.this,
 								DriverActivity.class);
 						Bundle bd = new Bundle();
 						bd.putSerializable("driver", driver);
-						itent.putExtras(bd);
-						MapActivity.this.startActivity(itent);
+						intent.putExtras(bd);
+						MapActivity.this.startActivity(intent);
 						break;
 					}
 				}
@@ -479,12 +479,12 @@ public class MapActivity extends Activity {
 
 					Driver driver = listDrivers.get(position);
 
-					Intent itent = new Intent(MapActivity.this,
+					Intent intent = new Intent(MapActivity.this,
 							DriverActivity.class);
 					Bundle bd = new Bundle();
 					bd.putSerializable("driver", driver);
-					itent.putExtras(bd);
-					MapActivity.this.startActivity(itent);
+					intent.putExtras(bd);
+					MapActivity.this.startActivity(intent);
 				}
 			});
 		}

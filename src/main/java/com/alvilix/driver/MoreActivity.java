@@ -40,7 +40,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	private Button btn_quit;
 	private ProgressDialog pd;
 	private FinalHttp fh = new FinalHttp();
-	private static final String GETNEWEdITION_URL = "https://appservice.example/AlvilixForDriver.svc/GetNewEdition";
+	private static final String GETNEWEDITION_URL = "https://appservice.example/AlvilixForDriver.svc/GetNewEdition";
 	private static final int DOWN_ERROR = 1003;
 	private static final int GO_UPDATE = 1002;
 	private TextView txt_version;
@@ -210,7 +210,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		sp = getSharedPreferences("logined", Activity.MODE_PRIVATE);
 		CommonUtility.ClearDriver(sp);
 		sp = getSharedPreferences("isFirstIn", Activity.MODE_PRIVATE);
-		CommonUtility.ClearFristIn(sp);
+		CommonUtility.ClearFirstIn(sp);
 		Intent it = new Intent(this, StartActivity.class);
 		startActivity(it);
 
@@ -227,7 +227,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
 			strTemp = EncodeUtility.md5(strTemp).toLowerCase();
 			params.put("sign", strTemp);
-			fh.post(GETNEWEdITION_URL, params, new AjaxCallBack<Object>() {
+			fh.post(GETNEWEDITION_URL, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);

@@ -462,12 +462,12 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 						int position, long id) {
 					Order order = listOrder.get(position);
 
-					Intent itent = new Intent(OrderActivity.this,
+					Intent intent = new Intent(OrderActivity.this,
 							OrderDetailActivity.class);
 					Bundle bd = new Bundle();
 					bd.putSerializable("order", order);
-					itent.putExtras(bd);
-					startActivity(itent);
+					intent.putExtras(bd);
+					startActivity(intent);
 				}
 			});
 		}

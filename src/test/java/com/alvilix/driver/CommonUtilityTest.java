@@ -142,8 +142,8 @@ public class CommonUtilityTest {
 
 	private static String all(Driving d) {
 		return d.getDrivingType() + "|" + d.getWaitStartTime() + "|" + d.getWaitEndTime() + "|"
-				+ d.getDrivingStartLongitude() + "|" + d.getDrivingStartLantitude() + "|" + d.getDrivingEndLongitude()
-				+ "|" + d.getDrivingEndLantitude() + "|" + d.getDrivingTrace() + "|" + d.getDrivingEndTime() + "|"
+				+ d.getDrivingStartLongitude() + "|" + d.getDrivingStartLatitude() + "|" + d.getDrivingEndLongitude()
+				+ "|" + d.getDrivingEndLatitude() + "|" + d.getDrivingTrace() + "|" + d.getDrivingEndTime() + "|"
 				+ d.getIsStartWait() + "|" + d.getDrivingTimeRecord();
 	}
 }

@@ -9,9 +9,9 @@ public class Driving {
 	private String WaitStartTime;
 	private String WaitEndTime;
 	private String DrivingStartLongitude;
-	private String DrivingStartLantitude;
+	private String DrivingStartLatitude;
 	private String DrivingEndLongitude;
-	private String DrivingEndLantitude;
+	private String DrivingEndLatitude;
 	private String DrivingTrace;
 	private String DrivingEndTime;
 	private int IsStartWait;
@@ -49,12 +49,12 @@ public class Driving {
 		return DrivingStartLongitude;
 	}
 
-	public void setDrivingStartLantitude(String drivingStartLantitude) {
-		this.DrivingStartLantitude = drivingStartLantitude;
+	public void setDrivingStartLatitude(String drivingStartLatitude) {
+		this.DrivingStartLatitude = drivingStartLatitude;
 	}
 
-	public String getDrivingStartLantitude() {
-		return DrivingStartLantitude;
+	public String getDrivingStartLatitude() {
+		return DrivingStartLatitude;
 	}
 
 	public void setDrivingEndLongitude(String drivingEndLongitude) {
@@ -65,12 +65,12 @@ public class Driving {
 		return DrivingEndLongitude;
 	}
 
-	public void setDrivingEndLantitude(String drivingEndLantitude) {
-		this.DrivingEndLantitude = drivingEndLantitude;
+	public void setDrivingEndLatitude(String drivingEndLatitude) {
+		this.DrivingEndLatitude = drivingEndLatitude;
 	}
 
-	public String getDrivingEndLantitude() {
-		return DrivingEndLantitude;
+	public String getDrivingEndLatitude() {
+		return DrivingEndLatitude;
 	}
 
 	public void setDrivingTrace(String drivingTrace) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class IoUtility {
 	private static byte GB = 3;
-	private static byte[] _paketHeader;
+	private static byte[] packetHeader;
 
 	/**
 	 * Header layout, 24 bytes: 0 type, 1-2 body length, 3-13 phone, 14-15 "A1", 16-17 first two
@@ -14,8 +14,8 @@ public class IoUtility {
 	private static byte[] makePacket(String service, String mobile) {
 		byte[] byBuf;
 		// The header is built on each call, so the phone bytes are this call's mobile.
-		_paketHeader = new byte[24];
-		_paketHeader[0] = 0;
+		packetHeader = new byte[24];
+		packetHeader[0] = 0;
 		int nPos = 3;
 
 		// Phone Number설정
@@ -26,36 +26,36 @@ public class IoUtility {
 
 		// mobile must yield at least 11 bytes.
 		while (nIndex < PhoneLength) {
-			_paketHeader[ nPos++ ] = byBuf[ nIndex++ ];
+			packetHeader[ nPos++ ] = byBuf[ nIndex++ ];
 		}
 
 		byBuf = "A1".getBytes();
 		nIndex = 0;
 		while (nIndex < byBuf.length) {
-			_paketHeader[ nPos++ ] = byBuf[ nIndex++ ];
+			packetHeader[ nPos++ ] = byBuf[ nIndex++ ];
 		}
 
 		byte[] byShort = "6.5".getBytes();
-		_paketHeader[ nPos++ ] = byShort[ 0 ];
-		_paketHeader[ nPos++ ] = byShort[ 1 ];
+		packetHeader[ nPos++ ] = byShort[ 0 ];
+		packetHeader[ nPos++ ] = byShort[ 1 ];
 
 		// Service 설정
 		byBuf = service.getBytes();
 		// service must yield at least 4 bytes; any extra bytes are dropped.
-		_paketHeader[ 18 ] = byBuf[ 0 ];
-		_paketHeader[ 19 ] = byBuf[ 1 ];
-		_paketHeader[ 20 ] = byBuf[ 2 ];
-		_paketHeader[ 21 ] = byBuf[ 3 ];
-		_paketHeader[ 22 ] = 0;
-		_paketHeader[ 23 ] = 0;
+		packetHeader[ 18 ] = byBuf[ 0 ];
+		packetHeader[ 19 ] = byBuf[ 1 ];
+		packetHeader[ 20 ] = byBuf[ 2 ];
+		packetHeader[ 21 ] = byBuf[ 3 ];
+		packetHeader[ 22 ] = 0;
+		packetHeader[ 23 ] = 0;
 
 
 		// Packet type 설정
-		_paketHeader[ 0 ] = 1;
-		_paketHeader[ 1 ] = 0;
-		_paketHeader[ 2 ] = 0;
+		packetHeader[ 0 ] = 1;
+		packetHeader[ 1 ] = 0;
+		packetHeader[ 2 ] = 0;
 
-		return _paketHeader;
+		return packetHeader;
 	}
 
 	private static byte[] makePacket(String service, String[] data, String mobile){

@@ -55,18 +55,18 @@ public class CommonUtility {
 	}
 	/**
 	 * 通过驾驶证发证日期计算驾龄
-	 * @param lssuedate
+	 * @param issueDateText
 	 * @return
 	 */
-	public static String getDriverYears(String lssuedate) {
+	public static String getDriverYears(String issueDateText) {
 		// This falls back to 5 when the date cannot be parsed. Null input throws.
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 		int driverYear = 5;
 		// This lets yyyy/MM/dd input parse with the same pattern.
-		lssuedate = lssuedate.replace('/', '-');
+		issueDateText = issueDateText.replace('/', '-');
 		
 		try {
-			Date issueDate = sdf.parse(lssuedate);
+			Date issueDate = sdf.parse(issueDateText);
 			Date nowdate = new Date();
 			
 			// Only calendar years are compared: a licence issued in December and read the next
@@ -323,9 +323,9 @@ public class CommonUtility {
 		sharePreferences.edit().putString("WaitStartTime", dr.getWaitStartTime()).commit();
 		sharePreferences.edit().putString("WaitEndTime", dr.getWaitEndTime()).commit();
 		sharePreferences.edit().putString("DrivingStartLongitude", dr.getDrivingStartLongitude()).commit();
-		sharePreferences.edit().putString("DrivingStartLantitude", dr.getDrivingStartLantitude()).commit();
+		sharePreferences.edit().putString("DrivingStartLantitude", dr.getDrivingStartLatitude()).commit();
 		sharePreferences.edit().putString("DrivingEndLongitude", dr.getDrivingEndLongitude()).commit();
-		sharePreferences.edit().putString("DrivingEndLantitude", dr.getDrivingEndLantitude()).commit();
+		sharePreferences.edit().putString("DrivingEndLantitude", dr.getDrivingEndLatitude()).commit();
 		sharePreferences.edit().putString("DrivingTrace", dr.getDrivingTrace()).commit();
 		sharePreferences.edit().putString("DrivingEndTime", dr.getDrivingEndTime()).commit();
 		sharePreferences.edit().putInt("IsStartWait", dr.getIsStartWait()).commit();
@@ -343,9 +343,9 @@ public class CommonUtility {
 		dr.setWaitStartTime(sharePreferences.getString("WaitStartTime", ""));
 		dr.setWaitEndTime(sharePreferences.getString("WaitEndTime", ""));
 		dr.setDrivingStartLongitude(sharePreferences.getString("DrivingStartLongitude", "0"));
-		dr.setDrivingStartLantitude(sharePreferences.getString("DrivingStartLantitude", "0"));
+		dr.setDrivingStartLatitude(sharePreferences.getString("DrivingStartLantitude", "0"));
 		dr.setDrivingEndLongitude(sharePreferences.getString("DrivingEndLongitude", "0"));
-		dr.setDrivingEndLantitude(sharePreferences.getString("DrivingEndLantitude", "0"));
+		dr.setDrivingEndLatitude(sharePreferences.getString("DrivingEndLantitude", "0"));
 		dr.setDrivingTrace(sharePreferences.getString("DrivingTrace", ""));
 		dr.setDrivingEndTime(sharePreferences.getString("DrivingEndTime", ""));
 		dr.setIsStartWait(sharePreferences.getInt("IsStartWait", 1));
@@ -481,7 +481,7 @@ public class CommonUtility {
 		sharePreferences.edit().putString("Latitude", "").commit();
 		sharePreferences.edit().putString("Origin", "").commit();
 	}
-	public static void ClearFristIn(SharedPreferences sharePreferences){
+	public static void ClearFirstIn(SharedPreferences sharePreferences){
 		// This sets isFirstIn back to true.
 		sharePreferences.edit().putBoolean("isFirstIn", true).commit();
 	}
