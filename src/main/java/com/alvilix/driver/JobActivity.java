@@ -684,7 +684,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				String end = fmt.format(ca.getTime());
 				countNumForReceiveOrder = (int) CommonUtility.getTimeDiff(CommonUtility.getCurrentTime(), end);
 				txt_countdown.setText(countNumForReceiveOrder + "");
-				initBaiduMap();
+				startLocation();
 				if (countNumForReceiveOrder > 0 && !isHasProgressForReceiveOrder) { // 去接单时，如果还有大于0的时间，则计时
 					isHasProgressForReceiveOrder = true;
 					isInterruptForReceiveOrder = false;
@@ -938,12 +938,12 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				LatLng p1 = new LatLng(Double.parseDouble(listLati.get(i)), Double.parseDouble(listLong.get(i)));
 				LatLng p2 = new LatLng(Double.parseDouble(listLati.get(i + 1)), Double.parseDouble(listLong.get(i + 1)));
 				// 1、计算时间间隔，计算可容忍距离
-				long tempTime = CommonUtility.getTimeDiff(listTime.get(i), listTime.get(i + 1));
+				long interval = CommonUtility.getTimeDiff(listTime.get(i), listTime.get(i + 1));
 				// 2、计算两点间的距离
-				double tempDis = (double) DistanceUtil.getDistance(p1, p2);
+				double distance = DistanceUtil.getDistance(p1, p2);
 				// 3、如果两点间的距离大于可容忍距离，则用前面的点替代后面的点，否则则叠加记录
-				double maxDis = tempTime * speed;
-				if (tempDis > maxDis) {
+				double maxDis = interval * speed;
+				if (distance > maxDis) {
 					listLati.set(i + 1, listLati.get(i));
 					listLong.set(i + 1, listLong.get(i));
 					listTime.set(i + 1, listTime.get(i));
@@ -988,7 +988,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 			countNum = 60;
 			isInterrupt = false;
 			txt_number.setText("(" + countNum + ")");
-			initBaiduMap();
+			startLocation();
 
 			final Handler mhandler = new Handler();
 			Runnable runnable = new Runnable() {
@@ -1236,8 +1236,8 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		builder.setContentView(view);
 
 		WebView wv_content = (WebView) view.findViewById(R.id.wv_content);
-		String c = content.replace("u003cbr/u003e", "<br/>").replace("u0026nbsp;", " ").replace("\n", "");
-		wv_content.loadDataWithBaseURL(null, "<div style='color:#444;line-height:35px;font-size:24px'>" + c + "</div>", "text/html", "utf-8", null);
+		String html = content.replace("u003cbr/u003e", "<br/>").replace("u0026nbsp;", " ").replace("\n", "");
+		wv_content.loadDataWithBaseURL(null, "<div style='color:#444;line-height:35px;font-size:24px'>" + html + "</div>", "text/html", "utf-8", null);
 
 		countNumNotice = 30;
 		isHasProgressNotice = false;
@@ -1783,9 +1783,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 								driver.setMottoContent("每一天都是新的一天");
 								driver.setMottoWriter("——代驾服务团队");
 							} else {
-								String[] ms = motto.split("\\|");
-								driver.setMottoContent(ms[0]);
-								driver.setMottoWriter(ms[1]);
+								String[] mottoParts = motto.split("\\|");
+								driver.setMottoContent(mottoParts[0]);
+								driver.setMottoWriter(mottoParts[1]);
 							}
 							driver.setSpeed(Float.parseFloat(obj.getString("Speed")));
 
@@ -1944,7 +1944,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							JSONObject obj = new JSONObject(jsonMessage);
 							// 读取已存储的订单，用于比较订单号
 							SharedPreferences sp = getSharedPreferences("order", MODE_PRIVATE);
-							Order CurrentOrder = CommonUtility.getOrder(sp);
+							Order savedOrder = CommonUtility.getOrder(sp);
 							order.setId(Integer.parseInt(obj.getString("Id")));
 							order.setOrderStatus(Integer.parseInt(obj.getString("OrderStatus")));
 							order.setAddTime(obj.getString("AddTime"));
@@ -1952,12 +1952,12 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							order.setOrderNo(obj.getString("OrderNo"));
 							order.setWaitFeeUnit(obj.getString("WaitFeeUnit"));
 
-							if (!CurrentOrder.getOrderNo().equals(order.getOrderNo())) {
+							if (!savedOrder.getOrderNo().equals(order.getOrderNo())) {
 								order.setInitPrice(obj.getString("InitPrice"));
 								order.setDestination(obj.getString("Destination"));
 							} else {
-								order.setInitPrice(CurrentOrder.getInitPrice());
-								order.setDestination(CurrentOrder.getDestination());
+								order.setInitPrice(savedOrder.getInitPrice());
+								order.setDestination(savedOrder.getDestination());
 
 							}
 
@@ -2429,9 +2429,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				Toast.makeText(JobActivity.this, "更新数据失败，请重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 302:
-				String msgTemp = b.getString("msg");
-				Toast.makeText(JobActivity.this, msgTemp, Toast.LENGTH_SHORT).show();
-				if (msgTemp.contains("没有获取到订单")) { // {设置为空闲}
+				String errorMsg = b.getString("msg");
+				Toast.makeText(JobActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+				if (errorMsg.contains("没有获取到订单")) { // {设置为空闲}
 					updateDriverState(1);
 				}
 				break;
@@ -2605,7 +2605,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 	}
 
 	// 初始化百度定位并发起定位请求
-	private void initBaiduMap() {
+	private void startLocation() {
 		Log.i("开启地图", "开启地图");
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式

@@ -129,9 +129,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						driver.setMottoContent("每一天都是新的一天");
 						driver.setMottoWriter("——代驾服务团队");
 					} else {
-						String[] ms = motto.split("\\|");
-						driver.setMottoContent(ms[0]);
-						driver.setMottoWriter(ms[1]);
+						String[] mottoParts = motto.split("\\|");
+						driver.setMottoContent(mottoParts[0]);
+						driver.setMottoWriter(mottoParts[1]);
 					}
 					driver.setSpeed(Float.parseFloat(obj.getString("Speed")));
 

@@ -65,7 +65,7 @@ public class MapActivity extends Activity {
 
 	private List<Driver> listDrivers;
 
-	private Map<Driver, Marker> markerList = null;
+	private Map<Driver, Marker> driverMarkers = null;
 
 	private CustomProgressDialog cpd;
 
@@ -306,7 +306,7 @@ public class MapActivity extends Activity {
 
 		bMap.addOverlay(option);
 
-		markerList = new HashMap<Driver, Marker>();
+		driverMarkers = new HashMap<Driver, Marker>();
 
 		if (listDrivers.size() > 0) {
 
@@ -320,10 +320,10 @@ public class MapActivity extends Activity {
 				OverlayOptions o = new MarkerOptions()
 						.position(driverPoint)
 						.icon(BitmapDescriptorFactory
-								.fromBitmap(getViewBitmap(getDriversView(d,
+								.fromBitmap(getViewBitmap(getMarkerView(d,
 										currentcolor))));
 				Marker m = (Marker) bMap.addOverlay(o);
-				markerList.put(d, m);
+				driverMarkers.put(d, m);
 			}
 		}
 
@@ -332,7 +332,7 @@ public class MapActivity extends Activity {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 
-				Iterator it = markerList.entrySet().iterator();
+				Iterator it = driverMarkers.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry entry = (Map.Entry) it.next();
 					Marker value = (Marker) entry.getValue();
@@ -353,28 +353,28 @@ public class MapActivity extends Activity {
 
 	}
 
-	private int getcurrentColor(String s) {
+	private int getcurrentColor(String state) {
 
-		int ft = 0;
+		int color = 0;
 
-		switch (Integer.parseInt(s)) {
+		switch (Integer.parseInt(state)) {
 		case 0:
-			ft = R.drawable.green;
+			color = R.drawable.green;
 			break;
 		case 1:
-			ft = R.drawable.green;
+			color = R.drawable.green;
 			break;
 		case 2:
-			ft = R.drawable.red;
+			color = R.drawable.red;
 			break;
 		case 3:
-			ft = R.drawable.red;
+			color = R.drawable.red;
 			break;
 		case 4:
-			ft = R.drawable.blue;
+			color = R.drawable.blue;
 			break;
 		}
-		return ft;
+		return color;
 	}
 
 	public static Bitmap getViewBitmap(View view) {
@@ -388,25 +388,25 @@ public class MapActivity extends Activity {
 		return bitmap;
 	}
 
-	private View getDriversView(Driver driver, int currentcolor) {
+	private View getMarkerView(Driver driver, int currentcolor) {
 
 		View.inflate(this, R.layout.map, null);
 
-		View view1 = View.inflate(this, R.layout.makerico, null);
+		View markerView = View.inflate(this, R.layout.makerico, null);
 
-		LinearLayout layout = (LinearLayout) view1
+		LinearLayout layout = (LinearLayout) markerView
 				.findViewById(R.id.maker_bgLayout);
 		layout.setBackgroundResource(currentcolor);
 
-		TextView text_text = (TextView) view1.findViewById(R.id.maker_name_txt);
+		TextView txt_name = (TextView) markerView.findViewById(R.id.maker_name_txt);
 
-		text_text.setText(driver.getRealName());
+		txt_name.setText(driver.getRealName());
 
-		RatingBar rb = (RatingBar) view1.findViewById(R.id.rb);
+		RatingBar rb = (RatingBar) markerView.findViewById(R.id.rb);
 
 		rb.setRating(Float.parseFloat(driver.getStar()));
 
-		return view1;
+		return markerView;
 	}
 
 	private void loadListView() {

@@ -20,16 +20,16 @@ public class Withdraw implements Serializable {
 		return AddTime;
 	}
 
-	public void setAmount(String driverName) {
-		this.Amount = driverName;
+	public void setAmount(String amount) {
+		this.Amount = amount;
 	}
 
 	public String getAmount() {
 		return Amount;
 	}
 
-	public void setStatus(String orderCount) {
-		this.Status = orderCount;
+	public void setStatus(String status) {
+		this.Status = status;
 	}
 
 	/**

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 public class IoUtility {
-	private static byte GB = 3;
+	private static byte SEPARATOR = 3;
 	private static byte[] packetHeader;
 
 	/**
@@ -60,8 +60,8 @@ public class IoUtility {
 
 	private static byte[] makePacket(String service, String[] data, String mobile){
 		byte[] header = makePacket(service, mobile);
-		// Each field is UTF-8 followed by separator GB: ["ab","c"] gives 61 62 03 63 03.
-		byte[] dataByte = stringArrayToByteArray(data, GB);
+		// Each field is UTF-8 followed by SEPARATOR: ["ab","c"] gives 61 62 03 63 03.
+		byte[] dataByte = stringArrayToByteArray(data, SEPARATOR);
 		// This writes into the header; only the low 16 bits are kept.
 		setShort(dataByte.length, header, 1);  // set data length
 		int packetLen = header.length + dataByte.length;
@@ -80,14 +80,14 @@ public class IoUtility {
 		return makePacket(service, stringData, mobile);
 	}
 
-	private static byte[] stringArrayToByteArray(String[] data, byte gubun){
+	private static byte[] stringArrayToByteArray(String[] data, byte separator){
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] byData = null;
 
 		try{
 			for(int i=0; i<data.length; i++){
 				out.write(data[i].getBytes("UTF-8"));
-				out.write(gubun);
+				out.write(separator);
 			}
 
 			byData = out.toByteArray();

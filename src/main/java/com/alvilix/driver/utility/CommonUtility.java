@@ -83,20 +83,20 @@ public class CommonUtility {
 
 	/**
 	 * 获取部分隐藏的身份证号
-	 * @param lcIdNo
+	 * @param idNo
 	 * @return
 	 */
-	public static String getDriverIdNo(String lcIdNo) {
-		String strTemp = "";
+	public static String getDriverIdNo(String idNo) {
+		String maskedIdNo = "";
 
 		// Inputs of 6 characters or fewer give "". An 18-character number gives 15 characters: the
 		// first 6, five asterisks, the last 4. With 7 to 9 characters the kept head and tail
 		// overlap.
-		if(!lcIdNo.equals("") && lcIdNo.length()>6) {
-			strTemp = lcIdNo.substring(0, 6) + "*****" + lcIdNo.substring(lcIdNo.length()-4);
+		if(!idNo.equals("") && idNo.length()>6) {
+			maskedIdNo = idNo.substring(0, 6) + "*****" + idNo.substring(idNo.length()-4);
 		}
 
-		return strTemp;
+		return maskedIdNo;
 	}
 
 	/**
@@ -122,12 +122,12 @@ public class CommonUtility {
 		long interval = 0;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date strBeginTime = sdf.parse(orderStartTime);
-			Date strEndTime   = sdf.parse(orderEndTime);
+			Date beginTime = sdf.parse(orderStartTime);
+			Date endTime   = sdf.parse(orderEndTime);
 
 			// Whole minutes, truncated toward zero: 00:00:00 to 00:01:59 gives 1, and a reversed
 			// pair gives a negative value. If either string fails to parse, the result is "0".
-			interval = strEndTime.getTime() - strBeginTime.getTime();
+			interval = endTime.getTime() - beginTime.getTime();
 			interval = interval/60000;
 
 		} catch (ParseException e) {
@@ -149,12 +149,12 @@ public class CommonUtility {
 		long interval = 0;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date strBeginTime = sdf.parse(orderStartTime);
-			Date strEndTime   = sdf.parse(orderEndTime);
+			Date beginTime = sdf.parse(orderStartTime);
+			Date endTime   = sdf.parse(orderEndTime);
 
 			// Seconds; the pattern has no milliseconds, so parsed times divide exactly. If either
 			// string fails to parse, the result is 0.
-			interval = strEndTime.getTime() - strBeginTime.getTime();
+			interval = endTime.getTime() - beginTime.getTime();
 
 			interval /= 1000;
 		} catch (ParseException e) {
