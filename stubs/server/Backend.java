@@ -32,14 +32,14 @@ public class Backend {
 		Err(String m) { super(m, null, false, false); }
 	}
 
-	public static void main(String[] a) throws Exception {
-		dataFile = Path.of(a.length > 0 ? a[0] : "stubs/server/data.txt");
-		InetAddress ip = InetAddress.getByName(a.length > 1 ? a[1] : "127.0.0.1");
+	public static void main(String[] args) throws Exception {
+		dataFile = Path.of(args.length > 0 ? args[0] : "stubs/server/data.txt");
+		InetAddress ip = InetAddress.getByName(args.length > 1 ? args[1] : "127.0.0.1");
 		load();
-		HttpServer h = HttpServer.create(new InetSocketAddress(ip, 80), 50);
-		HttpsServer hs = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
-		hs.setHttpsConfigurator(new HttpsConfigurator(ssl()));
-		for (HttpServer s : List.of(h, hs)) {
+		HttpServer httpServer = HttpServer.create(new InetSocketAddress(ip, 80), 50);
+		HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+		for (HttpServer s : List.of(httpServer, httpsServer)) {
 			s.createContext("/", Backend::http);
 			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
@@ -84,10 +84,10 @@ public class Backend {
 				int e = f[i].indexOf('=');
 				m.put(f[i].substring(0, e), f[i].substring(e + 1));
 			}
-			t(f[0]).add(m);
+			table(f[0]).add(m);
 		}
-		cfg = t("config").get(0);
-		for (Map<String, String> o : t("order")) {
+		cfg = table("config").get(0);
+		for (Map<String, String> o : table("order")) {
 			for (String k : List.of("WaitFeeUnit", "PricePerTenMile", "AllowDistance", "StartMeter")) o.putIfAbsent(k, cfg.get(k));
 			o.putIfAbsent("InitPrice", cfg.get("StartPrice"));
 			for (String k : List.of("UserCode", "PrivateFor", "CardInfo", "OrderRemark", "DriverLeaderMobile", "Remark")) o.putIfAbsent(k, "");
@@ -95,12 +95,12 @@ public class Backend {
 		}
 	}
 
-	static List<Map<String, String>> t(String type) {
+	static List<Map<String, String>> table(String type) {
 		return db.computeIfAbsent(type, k -> new ArrayList<>());
 	}
 
 	static Stream<Map<String, String>> all(String type, String key, String value) {
-		return t(type).stream().filter(m -> Objects.equals(m.get(key), value));
+		return table(type).stream().filter(m -> Objects.equals(m.get(key), value));
 	}
 
 	static Map<String, String> first(String type, String key, String value) {
@@ -164,12 +164,12 @@ public class Backend {
 	// a balance movement of a driver, written to the water list
 	static void water(Map<String, String> d, double value, String type, String orderNo, String remark) {
 		d.put("Amount", fmt(Double.parseDouble(d.get("Amount")) + value));
-		t("water").add(new LinkedHashMap<>(Map.of("UserCode", d.get("UserCode"), "AddTime", now(), "OrderNo", orderNo,
+		table("water").add(new LinkedHashMap<>(Map.of("UserCode", d.get("UserCode"), "AddTime", now(), "OrderNo", orderNo,
 				"WaterType", type, "WaterValue", fmt(value), "AllAmount", d.get("Amount"), "Remark", remark)));
 	}
 
 	// ---------------------------------------------------------------- JSON
-	static String q(String s) {
+	static String quote(String s) {
 		StringBuilder b = new StringBuilder("\"");
 		for (char c : (s == null ? "" : s).toCharArray())
 			b.append(c < 0x20 || c == '"' || c == '\\' || c == '<' || c == '>' || c == '&' ? String.format("\\u%04x", (int) c) : c);
@@ -177,7 +177,7 @@ public class Backend {
 	}
 
 	static String obj(Map<String, String> m, String... keys) {
-		return "{" + Arrays.stream(keys).map(k -> q(k) + ":" + q(m.getOrDefault(k, ""))).collect(Collectors.joining(",")) + "}";
+		return "{" + Arrays.stream(keys).map(k -> quote(k) + ":" + quote(m.getOrDefault(k, ""))).collect(Collectors.joining(",")) + "}";
 	}
 
 	static String arr(Stream<Map<String, String>> s, String... keys) {
@@ -185,7 +185,7 @@ public class Backend {
 	}
 
 	static String error(String msg) {
-		return "{\"IsError\":true,\"ErrorMsg\":" + q(msg) + "}";
+		return "{\"IsError\":true,\"ErrorMsg\":" + quote(msg) + "}";
 	}
 
 	// the app strips the first and last character and every backslash: a JSON string literal wrapping the JSON
@@ -254,12 +254,12 @@ public class Backend {
 		case "GetLastNotice":
 			driver(p.get("userCode"));
 			o = first("notice", "Id", p.get("noticeId"));
-			if (o == null) o = t("notice").stream().max(Comparator.comparingInt(n -> Integer.parseInt(n.get("Id")))).orElse(null);
+			if (o == null) o = table("notice").stream().max(Comparator.comparingInt(n -> Integer.parseInt(n.get("Id")))).orElse(null);
 			if (o == null) throw new Err("暂无公告");
 			return obj(o, "Id", "Title", "Contents", "AddTime");
 		case "GetNoticeList":
 			driver(p.get("userCode"));
-			return arr(t("notice").stream().sorted(Comparator.comparingInt(n -> -Integer.parseInt(n.get("Id")))), "Id", "Title", "AddTime", "Contents");
+			return arr(table("notice").stream().sorted(Comparator.comparingInt(n -> -Integer.parseInt(n.get("Id")))), "Id", "Title", "AddTime", "Contents");
 		case "GetBillboard":
 			return billboard();
 		case "GetDriverCommentList":
@@ -276,7 +276,7 @@ public class Backend {
 		case "DriverOnline":
 			String lng = p.get("longitude"), lat = p.get("latitude");
 			lngLat(lng, lat);
-			return arr(t("driver").stream().filter(x -> !x.get("State").equals("0")).map(x -> {
+			return arr(table("driver").stream().filter(x -> !x.get("State").equals("0")).map(x -> {
 				Map<String, String> y = new LinkedHashMap<>(x);
 				y.put("Distance", String.format(Locale.ROOT, "%.1f", km(lng, lat, x.get("Longitude"), x.get("Latitude"))));
 				return y;
@@ -295,7 +295,7 @@ public class Backend {
 		case "Feedback":
 			d = driver(p.get("userCode"));
 			if (p.getOrDefault("content", "").isBlank()) throw new Err("请输入反馈内容");
-			t("feedback").add(Map.of("UserCode", d.get("UserCode"), "Content", p.get("content"), "AddTime", now()));
+			table("feedback").add(Map.of("UserCode", d.get("UserCode"), "Content", p.get("content"), "AddTime", now()));
 			return "{}";
 		case "SellCard":
 			d = driver(p.get("userCode"));
@@ -311,7 +311,7 @@ public class Backend {
 			double amount = money(p.get("amount"));
 			if (amount > Double.parseDouble(d.get("Amount"))) throw new Err("余额不足");
 			water(d, -amount, "提现", "", "提现申请");
-			t("withdraw").add(new LinkedHashMap<>(Map.of("UserCode", d.get("UserCode"), "AddTime", now(), "Amount", fmt(amount), "Status", "1")));
+			table("withdraw").add(new LinkedHashMap<>(Map.of("UserCode", d.get("UserCode"), "AddTime", now(), "Amount", fmt(amount), "Status", "1")));
 			return "{}";
 		case "Transfer":
 			d = driver(p.get("userCode"));
@@ -374,11 +374,11 @@ public class Backend {
 	// top three drivers by completed orders, per month (newest month first)
 	static String billboard() {
 		Map<String, Map<String, Integer>> months = new TreeMap<>(Comparator.reverseOrder());
-		for (Map<String, String> o : t("order"))
+		for (Map<String, String> o : table("order"))
 			if (o.get("OrderStatus").equals("4") && !o.get("UserCode").isEmpty())
 				months.computeIfAbsent(o.get("AddTime").substring(0, 7), k -> new HashMap<>()).merge(o.get("UserCode"), 1, Integer::sum);
 		List<Map<String, String>> rows = new ArrayList<>();
-		months.forEach((month, counts) -> t("driver").stream()
+		months.forEach((month, counts) -> table("driver").stream()
 				.sorted(Comparator.comparingInt((Map<String, String> x) -> -counts.getOrDefault(x.get("UserCode"), 0))
 						.thenComparingInt(x -> Integer.parseInt(x.get("Id"))))
 				.limit(3).forEach(x -> rows.add(Map.of("OrderTime", month.replace("-", "年") + "月", "DriverName", x.get("RealName"),
@@ -452,7 +452,7 @@ public class Backend {
 			for (String k : List.of("OrderNo", "ConsumerMobile", "DeparturePlace", "Destination", "OrderStartTime", "OrderRemark")) r.add(o.get(k));
 			return r;
 		}
-		o = t("order").stream().filter(k -> open(k) && k.get("UserCode").isEmpty() && k.get("PrivateFor").isEmpty())
+		o = table("order").stream().filter(k -> open(k) && k.get("UserCode").isEmpty() && k.get("PrivateFor").isEmpty())
 				.min(Comparator.comparingDouble(k -> km(f[1], f[2], k.get("StartLng"), k.get("StartLat")))).orElse(null);
 		if (o != null) {
 			o.put("UserCode", f[0]);
@@ -464,16 +464,16 @@ public class Backend {
 
 	static void serve(Socket s) {
 		try (s; DataInputStream in = new DataInputStream(s.getInputStream()); DataOutputStream out = new DataOutputStream(s.getOutputStream())) {
-			byte[] h = new byte[24];
+			byte[] header = new byte[24];
 			while (true) {
 				try {
-					in.readFully(h);
+					in.readFully(header);
 				} catch (EOFException e) {
 					return;
 				}
-				byte[] body = new byte[((h[1] & 255) << 8) | (h[2] & 255)];
+				byte[] body = new byte[((header[1] & 255) << 8) | (header[2] & 255)];
 				in.readFully(body);
-				String svc = new String(h, 18, 4, US_ASCII), status = "00";
+				String svc = new String(header, 18, 4, US_ASCII), status = "00";
 				String[] f = new String(body, UTF_8).split("\u0003");
 				List<String> r;
 				synchronized (Backend.class) {
