@@ -30,11 +30,11 @@ public class NoNetActivityTest {
 		return RuntimeEnvironment.getApplication().getSystemService(name);
 	}
 
-	private static NoNetActivity noNet(Intent it, String info, int retry) {
+	private static NoNetActivity noNet(Intent it, String info, int retryVisibility) {
 		assertEquals(NoNetActivity.class.getName(), it.getComponent().getClassName());
 		NoNetActivity n = Robolectric.buildActivity(NoNetActivity.class, it).setup().get();
 		assertEquals(info, text(n.getWindow().getDecorView(), R.id.txt_info));
-		assertEquals(retry, n.findViewById(R.id.txtUpdate).getVisibility());
+		assertEquals(retryVisibility, n.findViewById(R.id.txtUpdate).getVisibility());
 		return n;
 	}
 

@@ -28,7 +28,7 @@ public class StartLoginTest {
 		return shadowOf(start).getNextStartedActivity();
 	}
 
-	private static void type(Activity a, String userCode, String mobile) {
+	private static void logIn(Activity a, String userCode, String mobile) {
 		((EditText) a.findViewById(R.id.et_userCode)).setText(userCode);
 		((EditText) a.findViewById(R.id.et_mobile)).setText(mobile);
 		a.findViewById(R.id.btn_login).performClick();
@@ -37,17 +37,17 @@ public class StartLoginTest {
 	@Test
 	public void loginRefusesEmptyFieldsAndWrongMobileThenRightPairReachesTabsAndIsKept() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, "", "13800000001");
+		logIn(login, "", "13800000001");
 		assertEquals("请输入工号", ShadowToast.getTextOfLatestToast());
-		type(login, "1001", " ");
+		logIn(login, "1001", " ");
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-		type(login, "1001", "13800000002");
+		logIn(login, "1001", "13800000002");
 		TestSupport.waitFor(() -> "手机号与工号不匹配".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", TestSupport.prefs("logined").getString("UserCode", ""));
 
-		type(login, "1001", "13800000001");
+		logIn(login, "1001", "13800000001");
 		TestSupport.waitFor(login::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("张伟", TestSupport.prefs("logined").getString("RealName", ""));
