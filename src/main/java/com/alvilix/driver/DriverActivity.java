@@ -196,9 +196,9 @@ public class DriverActivity extends Activity {
 
 			// The sign is the MD5 of the sign key, the joined map, and the sign key again,
 			// lowercased before it is sent.
-			String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY", EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-			strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-			params.put("sign", strTemp);
+			String sign = String.format("%s%s%s", "YOUR_SIGN_KEY", EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
+			sign = EncodeUtility.md5(sign).toLowerCase();
+			params.put("sign", sign);
 
 			FinalHttp fh = new FinalHttp();
 			fh.post(DRIVERCOMMENTLIST_URL, params, new AjaxCallBack<Object>() {

@@ -68,10 +68,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		map.put("appKey", "YOUR_APP_KEY");
 		map.put("userCode", driver.getUserCode());
 		map.put("content", content);
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+		String sign = String.format("%s%s%s", "YOUR_SIGN_KEY",
 				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/Feedback", params,
 				new AjaxCallBack<Object>() {

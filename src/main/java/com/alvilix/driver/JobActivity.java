@@ -1073,9 +1073,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		map.put("appKey", APP_KEY);
 		map.put("orderNo", order.getOrderNo());
 		map.put("version", UpdateHelper.getVerName(this));
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/GetOrderLearderMobile", params, new AjaxCallBack<Object>() {
@@ -1137,9 +1137,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		map.put("orderNo", order.getOrderNo());
 		map.put("consumerMobile", order.getConsumerMobile());
 		map.put("money", txt_totalAmount.getText().toString().trim());
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/GetOrderCardInfo", params, new AjaxCallBack<Object>() {
@@ -1181,9 +1181,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		map.put("appKey", APP_KEY);
 		map.put("userCode", driver.getUserCode());
 		map.put("noticeId", currentNoticeId + "");
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/GetLastNotice", params, new AjaxCallBack<Object>() {
@@ -1396,9 +1396,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", APP_KEY);
 		map.put("orderNo", order.getOrderNo());
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/UpdateStartTime", params, new AjaxCallBack<Object>() {
@@ -1718,9 +1718,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", APP_KEY);
 		map.put("userCode", driver.getUserCode());
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/DriverInfo", params, new AjaxCallBack<Object>() {
@@ -1825,9 +1825,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		map.put("appKey", APP_KEY);
 		map.put("userCode", driver.getUserCode());
 		map.put("state", state + "");
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/UpdateDriverState", params, new AjaxCallBack<Object>() {
@@ -1903,9 +1903,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", APP_KEY);
 		map.put("userCode", driver.getUserCode());
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/GetCurrentOrder", params, new AjaxCallBack<Object>() {
@@ -2053,9 +2053,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		map.put("driveStartTime", report.getDriveStartTime());
 		map.put("orderEndTime", report.getOrderEndTime());
 		map.put("remark", report.getRemark());
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/ReportOrder", params, new AjaxCallBack<Object>() {
@@ -2138,9 +2138,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				map.put("userCode", driver.getUserCode());
 				map.put("orderNo", order.getOrderNo());
 				map.put("locationTrace", trace);
-				String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-				strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-				params.put("sign", strTemp);
+				String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+				sign = EncodeUtility.md5(sign).toLowerCase();
+				params.put("sign", sign);
 
 				FinalHttp fh = new FinalHttp();
 				fh.post("http://appservice.example/AlvilixForDriver.svc/RecordOrderTrace", params, new AjaxCallBack<Object>() {
@@ -2186,9 +2186,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", APP_KEY);
 		map.put("orderNo", order.getOrderNo());
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/UpdateReceiveOrderTime", params, new AjaxCallBack<Object>() {
@@ -2230,9 +2230,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", APP_KEY);
 		map.put("orderNo", order.getOrderNo());
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/UpdateArriveTime", params, new AjaxCallBack<Object>() {
@@ -2274,9 +2274,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", APP_KEY);
 		map.put("orderNo", order.getOrderNo());
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/UpdateCallCustomerTime", params, new AjaxCallBack<Object>() {
@@ -2312,9 +2312,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		// 签名
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", APP_KEY);
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/GetStartPrice", params, new AjaxCallBack<Object>() {
@@ -2635,9 +2635,9 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		map.put("userCode", driver.getUserCode());
 		map.put("longitude", driver.getLongitude());
 		map.put("latitude", driver.getLatitude());
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/UpdateDriverSite", params, new AjaxCallBack<Object>() {

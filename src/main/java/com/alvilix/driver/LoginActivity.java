@@ -73,9 +73,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		map.put("appKey", APP_KEY);
 		map.put("userCode", userCode);
 		map.put("mobile", mobile);
-		String strTemp = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		String sign = String.format("%s%s%s", SECRET_KEY, EncodeUtility.JoinUtil(map), SECRET_KEY);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/DriverLogin", params, new AjaxCallBack<Object>() {

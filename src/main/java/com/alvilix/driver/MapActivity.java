@@ -201,10 +201,10 @@ public class MapActivity extends Activity {
 		map.put("appKey", "YOUR_APP_KEY");
 		map.put("longitude", driver.getLongitude() + "");
 		map.put("latitude", driver.getLatitude() + "");
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_SECRET",
+		String sign = String.format("%s%s%s", "YOUR_SIGN_SECRET",
 				EncodeUtility.JoinUtil(map), "YOUR_SIGN_SECRET");
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.example/AlvilixForDriver.svc/DriverOnline",

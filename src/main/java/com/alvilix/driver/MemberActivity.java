@@ -136,10 +136,10 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 		map.put("appKey", "YOUR_APP_KEY");
 		map.put("userCode", userCode);
 
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+		String sign = String.format("%s%s%s", "YOUR_SIGN_KEY",
 				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/GetAwardAmount", params,
 				new AjaxCallBack<Object>() {
@@ -239,10 +239,10 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", "YOUR_APP_KEY");
 		map.put("userCode", driver.getUserCode());
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+		String sign = String.format("%s%s%s", "YOUR_SIGN_KEY",
 				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/DriverInfo", params,
 				new AjaxCallBack<Object>() {

@@ -223,10 +223,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("appKey", "YOUR_APP_KEY");
 
-			String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+			String sign = String.format("%s%s%s", "YOUR_SIGN_KEY",
 					EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-			strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-			params.put("sign", strTemp);
+			sign = EncodeUtility.md5(sign).toLowerCase();
+			params.put("sign", sign);
 			fh.post(GETNEWEDITION_URL, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

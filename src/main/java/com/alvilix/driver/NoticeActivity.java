@@ -66,10 +66,10 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", "YOUR_APP_KEY");
 		map.put("userCode", driver.getUserCode());
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+		String sign = String.format("%s%s%s", "YOUR_SIGN_KEY",
 				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/GetNoticeList", params,
 				new AjaxCallBack<Object>() {

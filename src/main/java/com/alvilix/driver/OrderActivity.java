@@ -132,10 +132,10 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		map.put("appKey", APP_KEY);
 		map.put("userCode", driver.getUserCode());
 
-		String strTemp = String.format("%s%s%s", SIGN_SECRET,
+		String sign = String.format("%s%s%s", SIGN_SECRET,
 				EncodeUtility.JoinUtil(map), SIGN_SECRET);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("https://" + SERVICE_URL
@@ -245,10 +245,10 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		map.put("appKey", APP_KEY);
 		map.put("userCode", driver.getUserCode());
 
-		String strTemp = String.format("%s%s%s", SIGN_SECRET,
+		String sign = String.format("%s%s%s", SIGN_SECRET,
 				EncodeUtility.JoinUtil(map), SIGN_SECRET);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("https://" + SERVICE_URL
@@ -347,10 +347,10 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		map.put("appKey", APP_KEY);
 		map.put("userCode", driver.getUserCode());
 
-		String strTemp = String.format("%s%s%s", SIGN_SECRET,
+		String sign = String.format("%s%s%s", SIGN_SECRET,
 				EncodeUtility.JoinUtil(map), SIGN_SECRET);
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("https://" + SERVICE_URL

@@ -50,10 +50,10 @@ public class PriceActivity extends Activity implements View.OnClickListener {
 		params.put("appKey", "YOUR_APP_KEY");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appKey", "YOUR_APP_KEY");
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+		String sign = String.format("%s%s%s", "YOUR_SIGN_KEY",
 				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/GetStartPrice", params,
 				new AjaxCallBack<Object>() {

@@ -103,10 +103,10 @@ public class SellCardActivity extends Activity implements View.OnClickListener {
 		map.put("cardNo", cardNo);
 		map.put("money", money);
 		map.put("consumer", consumer);
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+		String sign = String.format("%s%s%s", "YOUR_SIGN_KEY",
 				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/SellCard", params, new AjaxCallBack<Object>() {
 			@Override

@@ -108,10 +108,10 @@ public class TransferActivity extends Activity implements View.OnClickListener {
 		map.put("userCode", userCode);
 		map.put("toUserCode", toUserCode);
 		map.put("amount", amount);
-		String strTemp = String.format("%s%s%s", "YOUR_SIGN_KEY",
+		String sign = String.format("%s%s%s", "YOUR_SIGN_KEY",
 				EncodeUtility.JoinUtil(map), "YOUR_SIGN_KEY");
-		strTemp = EncodeUtility.md5(strTemp).toLowerCase();
-		params.put("sign", strTemp);
+		sign = EncodeUtility.md5(sign).toLowerCase();
+		params.put("sign", sign);
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://appservice.example/AlvilixForDriver.svc/Transfer", params, new AjaxCallBack<Object>() {
 			@Override
