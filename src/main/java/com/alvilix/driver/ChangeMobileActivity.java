@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 public class ChangeMobileActivity extends Activity implements View.OnClickListener {
 
@@ -13,10 +12,8 @@ public class ChangeMobileActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_mobile);
-		Button btn_back = (Button) findViewById(R.id.btn_back);
-		btn_back.setOnClickListener(this);
-		Button btn_changeMobile = (Button) findViewById(R.id.btn_changeMobile);
-		btn_changeMobile.setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
+		findViewById(R.id.btn_changeMobile).setOnClickListener(this);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.alvilix.driver;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 public class CustomerActivity extends Activity implements View.OnClickListener {
 
@@ -11,8 +10,7 @@ public class CustomerActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.customer);
-		Button btn_back = (Button) findViewById(R.id.btn_back);
-		btn_back.setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 	}
 
 	@Override

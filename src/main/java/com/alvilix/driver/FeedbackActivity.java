@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -31,10 +30,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
-		Button btn_back = (Button) findViewById(R.id.btn_back);
-		btn_back.setOnClickListener(this);
-		Button btn_submit = (Button) findViewById(R.id.btn_submit);
-		btn_submit.setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
+		findViewById(R.id.btn_submit).setOnClickListener(this);
 		et_content = (EditText) findViewById(R.id.et_content);
 	}
 

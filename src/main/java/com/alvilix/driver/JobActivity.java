@@ -516,8 +516,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 					if (cardAmount >= amountReal) {
 						txt_cash.setText("0");
 					} else {
-						double v = amountReal - cardAmount;
-						txt_cash.setText(String.format("%.2f", v));
+						txt_cash.setText(String.format("%.2f", amountReal - cardAmount));
 					}
 				}
 			}
@@ -1695,8 +1694,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 		CommonUtility.ClearOrder(sp);
 		sp.edit().clear().commit();
 		// 清空倒计时
-		SharedPreferences spTemp = getSharedPreferences("spCountDownForDriverReceiveOrder", MODE_PRIVATE);
-		spTemp.edit().clear().commit();
+		getSharedPreferences("spCountDownForDriverReceiveOrder", MODE_PRIVATE).edit().clear().commit();
 	}
 
 	// ----------------------------------------网络访问-----------------------------------
@@ -1752,7 +1750,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							Message msg = new Message();
 							msg.what = 101;
 							Bundle b = new Bundle();
-							b.putString("msg", obj.getString("ErrorMsg").toString());
+							b.putString("msg", obj.getString("ErrorMsg"));
 							msg.setData(b);
 							handler.sendMessage(msg);
 						} else {
@@ -1857,7 +1855,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							Message msg = new Message();
 							msg.what = 202;
 							Bundle b = new Bundle();
-							b.putString("msg", obj.getString("ErrorMsg").toString());
+							b.putString("msg", obj.getString("ErrorMsg"));
 							msg.setData(b);
 							handler.sendMessage(msg);
 						} else {
@@ -1865,7 +1863,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							Message msg = new Message();
 							msg.what = 203;
 							Bundle b = new Bundle();
-							b.putString("state", obj.getString("State").toString());
+							b.putString("state", obj.getString("State"));
 							b.putInt("IntervalHaveOrder", Integer.parseInt(obj.getString("UpdateSiteIntervalRunning")));
 							b.putInt("IntervalNoOrder", Integer.parseInt(obj.getString("UpdateSiteIntervalMinute")));
 							msg.setData(b);
@@ -1937,7 +1935,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							Message msg = new Message();
 							msg.what = 302;
 							Bundle b = new Bundle();
-							b.putString("msg", obj.getString("ErrorMsg").toString());
+							b.putString("msg", obj.getString("ErrorMsg"));
 							msg.setData(b);
 							handler.sendMessage(msg);
 						} else {
@@ -2087,7 +2085,7 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 							Message msg = new Message();
 							msg.what = 404;
 							Bundle b = new Bundle();
-							b.putString("msg", obj.getString("ErrorMsg").toString());
+							b.putString("msg", obj.getString("ErrorMsg"));
 							msg.setData(b);
 							handler.sendMessage(msg);
 						} else {
@@ -2377,17 +2375,17 @@ public class JobActivity extends Activity implements View.OnClickListener, OnGet
 				break;
 			case 101: // 获取司机信息业务错误
 				Toast.makeText(JobActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
-				Intent nonet = new Intent(JobActivity.this, com.alvilix.driver.NoNetActivity.class);
+				Intent nonet = new Intent(JobActivity.this, NoNetActivity.class);
 				startActivity(nonet);
 				break;
 			case 103:
 				Toast.makeText(JobActivity.this, "更新数据失败，请重试", Toast.LENGTH_SHORT).show();
-				Intent nonet2 = new Intent(JobActivity.this, com.alvilix.driver.NoNetActivity.class);
+				Intent nonet2 = new Intent(JobActivity.this, NoNetActivity.class);
 				startActivity(nonet2);
 				break;
 			case 104:
 				Toast.makeText(JobActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
-				Intent nonet3 = new Intent(JobActivity.this, com.alvilix.driver.NoNetActivity.class);
+				Intent nonet3 = new Intent(JobActivity.this, NoNetActivity.class);
 				startActivity(nonet3);
 				break;
 			case 201:

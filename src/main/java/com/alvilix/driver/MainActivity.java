@@ -152,7 +152,6 @@ public class MainActivity extends TabActivity {
 	//按下返回键时，没有进行中的订单则弹出退出确认框
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){
-		boolean ret = false;
 		// Only the back key's down event is handled here.
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK &&
 				event.getAction() == KeyEvent.ACTION_DOWN)
@@ -162,7 +161,7 @@ public class MainActivity extends TabActivity {
 			// While a stored order has an order number, this returns false without calling super,
 			// so back is ignored and no dialog appears.
 			if(order != null && !order.getOrderNo().equals("")){
-				return ret;
+				return false;
 			}
 			CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
 			builder.setMessage(R.string.quit);
@@ -192,7 +191,6 @@ public class MainActivity extends TabActivity {
 			// The dialog waits for confirmation: the back event goes no further.
 			return true;
 		}
-		ret = super.dispatchKeyEvent(event);
-		return ret;
+		return super.dispatchKeyEvent(event);
 	}
 }

@@ -383,9 +383,7 @@ public class MapActivity extends Activity {
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	private View getMarkerView(Driver driver, int currentcolor) {

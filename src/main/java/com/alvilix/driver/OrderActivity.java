@@ -209,8 +209,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 									Bundle b = new Bundle();
 									b.putString(
 											"msg",
-											obj.getString("ErrorMsg")
-													.toString());
+											obj.getString("ErrorMsg"));
 									msg.setData(b);
 									handler.sendMessage(msg);
 								}
@@ -311,8 +310,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 									Bundle b = new Bundle();
 									b.putString(
 											"msg",
-											obj.getString("ErrorMsg")
-													.toString());
+											obj.getString("ErrorMsg"));
 									msg.setData(b);
 									handler.sendMessage(msg);
 								}
@@ -406,8 +404,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 									Bundle b = new Bundle();
 									b.putString(
 											"msg",
-											obj.getString("ErrorMsg")
-													.toString());
+											obj.getString("ErrorMsg"));
 									msg.setData(b);
 									handler.sendMessage(msg);
 								}

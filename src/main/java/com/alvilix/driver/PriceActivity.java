@@ -3,7 +3,6 @@ package com.alvilix.driver;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,8 +26,7 @@ public class PriceActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.price);
-		Button btn_back = (Button) findViewById(R.id.btn_back);
-		btn_back.setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 		txt_initPrice = (TextView) findViewById(R.id.txt_initPrice);
 		((TextView) findViewById(R.id.txt_waitFee)).setText("等待每满30分钟收费20元，不足30分钟不收费");
 		((TextView) findViewById(R.id.txt_drivingFee)).setText("超出起步里程后每10公里收费20元，不足10公里按10公里计");

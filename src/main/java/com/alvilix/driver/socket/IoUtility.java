@@ -20,9 +20,8 @@ public class IoUtility {
 
 		// Phone Number설정
 		int nIndex = 0;
-		String hpNumber = mobile;
 		int PhoneLength = 11;
-		byBuf = hpNumber.getBytes();
+		byBuf = mobile.getBytes();
 
 		// mobile must yield at least 11 bytes.
 		while (nIndex < PhoneLength) {

@@ -107,9 +107,7 @@ public class CommonUtility {
 		Date d = new Date();
 		// getTimeSpan and getTimeDiff parse this same pattern; the default time zone applies.
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strTime = sdf.format(d);
-
-		return strTime;
+		return sdf.format(d);
 	}
 
 	/**
